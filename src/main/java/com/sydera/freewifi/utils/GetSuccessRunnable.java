@@ -1,0 +1,16 @@
+package com.sydera.freewifi.utils;
+
+import com.sydera.freewifi.callback.HttpCallBackInterface;
+
+final class GetSuccessRunnable implements Runnable {  
+	  private final HttpCallBackInterface callBack;  
+	  private final String result;  
+	  GetSuccessRunnable(GetRunnable getRunnable,HttpCallBackInterface callBack,String result) {  
+	    this.callBack = callBack;  
+	    this.result = result; 
+	  }  
+	  public void run() {  
+	    // Delivers the response body to onSuccess on the handler's thread.
+	    HttpUtils.isNullCallBack(callBack, true, result);
+	  }  
+	}

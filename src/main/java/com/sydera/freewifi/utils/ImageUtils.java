@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-public class ImageUtil {
+public class ImageUtils {
     private static final boolean SHOW_LOG = true;
     private static String TAG;
     private static final BitmapProcessor ROUNDPROCESS;
@@ -466,7 +466,7 @@ public class ImageUtil {
         TAG = "MEM".intern();
         ROUNDPROCESS = new BitmapProcessor() {
             public Bitmap process(Bitmap bitmap) {
-                return ImageUtil.toRoundBitmap(bitmap);
+                return ImageUtils.toRoundBitmap(bitmap);
             }
         };
         // The wrapper serializes single calls, but the contains-then-add in the listeners is still
@@ -502,50 +502,50 @@ public class ImageUtil {
 
     public static class AnimateFirstRotateDisplayListener extends SimpleImageLoadingListener {
         public void clear() {
-            ImageUtil.displayedImages.clear();
+            ImageUtils.displayedImages.clear();
         }
 
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             if (loadedImage != null) {
                 // Rotates before caching, so the rotated bitmap is what later lookups with this
                 // view's key find.
-                Bitmap tempBM = ImageUtil.decideRotate(loadedImage, 90, imageUri, (ImageView) view);
+                Bitmap tempBM = ImageUtils.decideRotate(loadedImage, 90, imageUri, (ImageView) view);
                 if (tempBM != null) {
-                    ImageUtil.putMemCache(tempBM, (ImageView) view, imageUri);
+                    ImageUtils.putMemCache(tempBM, (ImageView) view, imageUri);
                 }
                 ((ImageView) view).setImageBitmap(tempBM);
                 // A URI fades in only the first time it completes since the list was last cleared.
                 // Once clearAllAnimation or clear() runs, every image fades again.
-                boolean firstDisplay = !ImageUtil.displayedImages.contains(imageUri);
+                boolean firstDisplay = !ImageUtils.displayedImages.contains(imageUri);
                 if (firstDisplay) {
                     FadeInBitmapDisplayer.animate((ImageView) view, 500);
                 } else {
                     ((ImageView) view).setImageBitmap(tempBM);
                 }
-                ImageUtil.displayedImages.add(imageUri);
+                ImageUtils.displayedImages.add(imageUri);
             }
         }
     }
 
     public class AnimateHorizonlDisplayListener extends SimpleImageLoadingListener {
         public void clear() {
-            ImageUtil.displayedImages.clear();
+            ImageUtils.displayedImages.clear();
         }
 
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             if (loadedImage != null) {
-                Bitmap tempBM = ImageUtil.decideHorizonRotate(loadedImage, -90, imageUri, (ImageView) view);
+                Bitmap tempBM = ImageUtils.decideHorizonRotate(loadedImage, -90, imageUri, (ImageView) view);
                 if (tempBM != null) {
-                    ImageUtil.putMemCache(tempBM, (ImageView) view, imageUri);
+                    ImageUtils.putMemCache(tempBM, (ImageView) view, imageUri);
                 }
                 ((ImageView) view).setImageBitmap(tempBM);
-                boolean firstDisplay = !ImageUtil.displayedImages.contains(imageUri);
+                boolean firstDisplay = !ImageUtils.displayedImages.contains(imageUri);
                 if (firstDisplay) {
                     FadeInBitmapDisplayer.animate((ImageView) view, 500);
                 } else {
                     ((ImageView) view).setImageBitmap(tempBM);
                 }
-                ImageUtil.displayedImages.add(imageUri);
+                ImageUtils.displayedImages.add(imageUri);
             }
         }
     }
@@ -562,5 +562,11 @@ public class ImageUtil {
             imageView.setImageBitmap(bitmap);
             return bitmap;
         }
+    }
+
+    /** 显示网络图片, 加载中、地址为空或失败时显示 defaultRes */
+    public static void setNetImage(int defaultRes, String imageURL, ImageView imageView) {
+        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(defaultRes).showImageForEmptyUri(defaultRes).showImageOnFail(defaultRes).cacheInMemory(true).build();
+        ImageLoader.getInstance().displayImage(imageURL, imageView, options);
     }
 }

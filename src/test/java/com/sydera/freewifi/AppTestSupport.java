@@ -2,6 +2,9 @@ package com.sydera.freewifi;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.sydera.freewifi.db.VqsDBUtils;
@@ -11,9 +14,18 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -22,9 +34,69 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class AppTestSupport {
 
+	protected static final String DEVICE_MAC = "02:00:00:aa:bb:cc";
+	protected static BackendServer backend;
+
 	@BeforeClass
 	public static void startBackend() throws Exception {
-		BackendServer.startOnce();
+		backend = BackendServer.startOnce();
+	}
+
+	/** Runs the main looper until the condition holds (answers arrive from pool threads). */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("condition not met in time");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Lets answers that may still come in arrive. */
+	protected static void settle() throws Exception {
+		for (int i = 0; i < 15; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** A form POST straight to the backend stand-in, as another device would send it. */
+	protected static String post(String path, String... form) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(backend.getUrl() + path).openConnection();
+		conn.setDoOutput(true);
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i + 1 < form.length; i += 2) {
+			body.append(body.length() > 0 ? "&" : "").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+		}
+		OutputStream out = conn.getOutputStream();
+		out.write(body.toString().getBytes("UTF-8"));
+		out.close();
+		InputStream in = conn.getInputStream();
+		String answer = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		return answer;
+	}
+
+	/** The device's wifi connection as Robolectric's WifiManager reports it. */
+	protected static WifiInfo connectTo(String ssid, String bssid, int rssi, int networkId) {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf(info).setBSSID(bssid);
+		shadowOf(info).setRssi(rssi);
+		shadowOf(info).setLinkSpeed(72);
+		shadowOf(info).setNetworkId(networkId);
+		shadowOf(info).setMacAddress(DEVICE_MAC);
+		shadowOf(wifiManager()).setConnectionInfo(info);
+		return info;
+	}
+
+	protected static WifiManager wifiManager() {
+		return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE);
 	}
 
 	@After

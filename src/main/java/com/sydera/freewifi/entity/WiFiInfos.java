@@ -22,6 +22,15 @@ public class WiFiInfos implements Serializable {
 	@DatabaseField
 	private int level;// RSSI
 
+	public WiFiInfos() {
+	}
+
+	public WiFiInfos(String name, String capabilities, int level) {
+		this.name = name;
+		this.capabilities = capabilities;
+		this.level = level;
+	}
+
 	public String getName() {
 		return name;
 	}

@@ -16,13 +16,27 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class BackendServer {
 	private static BackendServer running;
 
 	private final HttpServer server;
+	/** nickname by device MAC */
+	private final Map<String, String> nicknames = new HashMap<String, String>();
+	/** share (title, sharemac, password, nickname, openword, mac) by BSSID */
+	private final Map<String, Map<String, String>> shares = new HashMap<String, Map<String, String>>();
+	/** device MACs that liked a network, by BSSID */
+	private final Map<String, List<String>> likes = new HashMap<String, List<String>>();
+	/** comments of a network, oldest first, by BSSID */
+	private final Map<String, List<Map<String, Object>>> comments = new HashMap<String, List<Map<String, Object>>>();
+	private int nextId = 1;
 
 	public BackendServer(int port) throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -34,6 +48,155 @@ public class BackendServer {
 				sendJson(exchange, 404, answer);
 			}
 		});
+		post("/nickname", new Answer() {
+			public Object answer(Map<String, String> form) {
+				nicknames.put(form.get("mac"), form.get("nickname"));
+				return result("0", "nickname", form.get("nickname"));
+			}
+		});
+		post("/share", new Answer() {
+			public Object answer(Map<String, String> form) {
+				shares.put(form.get("mac"), form);
+				return result("0");
+			}
+		});
+		post("/dianzan", new Answer() {
+			public Object answer(Map<String, String> form) {
+				List<String> likers = listOf(likes, form.get("openmac"));
+				if (!likers.contains(form.get("mac"))) {
+					likers.add(form.get("mac"));
+				}
+				return result("0", "nickword", likerNames(form.get("openmac")));
+			}
+		});
+		post("/sendcomment", new Answer() {
+			public Object answer(Map<String, String> form) {
+				List<Map<String, Object>> list = listOf(comments, form.get("openmac"));
+				Map<String, Object> comment = comment(form.get("nickname"), form.get("content"));
+				String id = form.get("id");
+				if (id == null || id.isEmpty()) {
+					comment.put("floor", String.valueOf(list.size() + 1));
+					comment.put("data", new ArrayList<Map<String, Object>>());
+					list.add(comment);
+					return result("0", "id", comment.get("id"));
+				}
+				for (Map<String, Object> parent : list) {
+					if (id.equals(parent.get("id"))) {
+						repliesOf(parent).add(0, comment);
+						return result("0", "id", comment.get("id"));
+					}
+				}
+				return result("1");
+			}
+		});
+		post("/commentlist", new Answer() {
+			public Object answer(Map<String, String> form) {
+				String bssid = form.get("wifimac");
+				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+				Map<String, String> share = shares.get(bssid);
+				if (share != null) {
+					Map<String, Object> host = comment(share.get("nickname"), share.get("openword"));
+					host.put("id", "0");
+					host.put("floor", "0");
+					host.put("isup", listOf(likes, bssid).contains(form.get("mac")) ? "1" : "0");
+					host.put("nickword", likerNames(bssid));
+					host.put("data", new ArrayList<Map<String, Object>>());
+					rows.add(host);
+				}
+				List<Map<String, Object>> list = listOf(comments, bssid);
+				for (int i = list.size() - 1; i >= 0; i--) {
+					rows.add(list.get(i));
+				}
+				List<Map<String, Object>> page = page(rows, form.get("page"));
+				if (page.isEmpty()) {
+					return result(1);
+				}
+				Map<String, Object> answer = result(0, "total", list.size());
+				answer.put("data", page);
+				return answer;
+			}
+		});
+	}
+
+	/** An answer computed from a request's form fields. */
+	interface Answer {
+		Object answer(Map<String, String> form) throws IOException;
+	}
+
+	private void post(String path, final Answer answer) {
+		server.createContext(path, new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				Map<String, String> form = readForm(exchange);
+				Object body;
+				synchronized (BackendServer.this) {
+					body = answer.answer(form);
+				}
+				sendJson(exchange, 200, body);
+			}
+		});
+	}
+
+	static Map<String, Object> result(Object error, Object... more) {
+		Map<String, Object> answer = new HashMap<String, Object>();
+		answer.put("error", error);
+		for (int i = 0; i + 1 < more.length; i += 2) {
+			answer.put((String) more[i], more[i + 1]);
+		}
+		return answer;
+	}
+
+	/** Rows of a 1-based page of ten. */
+	static <T> List<T> page(List<T> rows, String page) {
+		int from = (Integer.parseInt(page) - 1) * 10;
+		if (from < 0 || from >= rows.size()) {
+			return new ArrayList<T>();
+		}
+		return new ArrayList<T>(rows.subList(from, Math.min(rows.size(), from + 10)));
+	}
+
+	private static <T> List<T> listOf(Map<String, List<T>> map, String key) {
+		List<T> list = map.get(key);
+		if (list == null) {
+			list = new ArrayList<T>();
+			map.put(key, list);
+		}
+		return list;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Map<String, Object>> repliesOf(Map<String, Object> comment) {
+		return (List<Map<String, Object>>) comment.get("data");
+	}
+
+	private Map<String, Object> comment(String nickname, String content) {
+		Map<String, Object> comment = new HashMap<String, Object>();
+		comment.put("id", String.valueOf(nextId++));
+		comment.put("nickname", nickname == null ? "" : nickname);
+		comment.put("content", content);
+		comment.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date()));
+		comment.put("isup", "");
+		comment.put("nickword", "");
+		return comment;
+	}
+
+	private String likerNames(String bssid) {
+		StringBuilder names = new StringBuilder();
+		for (String mac : listOf(likes, bssid)) {
+			String name = nicknames.get(mac);
+			names.append(names.length() > 0 ? "," : "").append(name == null || name.isEmpty() ? "匿名用户" : name);
+		}
+		return names.toString();
+	}
+
+	/** The share stored for a network, or null. */
+	public synchronized Map<String, String> getShare(String bssid) {
+		return shares.get(bssid);
+	}
+
+	/** The device MACs that liked a network. */
+	public synchronized List<String> getLikes(String bssid) {
+		return new ArrayList<String>(listOf(likes, bssid));
 	}
 
 	/** Starts one server per JVM on a free port and sets freewifi.server to it. */

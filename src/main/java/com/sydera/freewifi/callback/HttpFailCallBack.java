@@ -49,6 +49,8 @@ public abstract class HttpFailCallBack implements HttpCallBackInterface,
 		// The error view appears only while nothing is listed. A failure while items are shown
 		// leaves them visible.
 		if (mAdapter == null || mAdapter.getCount() <= 0) {
+			// The retry asks again for the page that failed.
+			idOrPage = pagerIdOrAppId;
 			NetState isConnect = NetWorkUtils.isConnected(FreeWifiApplication
 					.getInstance());
 			// With no network, mode 1 is passed with a null callback. Otherwise mode 2 is passed
@@ -62,9 +64,6 @@ public abstract class HttpFailCallBack implements HttpCallBackInterface,
 						mPullRefreshListView, this,
 						String.valueOf(idOrPage), params);
 			}
-			// Reset only after the current idOrPage has been passed to init above, so the next
-			// retry starts from pagerIdOrAppId.
-			idOrPage = pagerIdOrAppId;
 			lodingLayout.setNetExceptionVisibility(View.VISIBLE);
 			lodingLayout.setLoadingVisibility(View.GONE);
 		}

@@ -22,4 +22,7 @@ public class GlobalURL {
 	public static final String shareWifiLink = SERVER + "share";
 	public static final String APP_SEARCH_TEXT_URL = SERVER + "search";
 	public static final String Compilations_CONTENT_URL = SERVER + "compilations/";
+	/** 推荐列表, 分页: recommend/1.html */
+	public static final String RECOMMEND_LIST_URL = SERVER + "recommend/";
+	public static final String BANNER_URL = SERVER + "banner";
 }

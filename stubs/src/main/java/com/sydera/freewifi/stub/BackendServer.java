@@ -6,11 +6,14 @@
 package com.sydera.freewifi.stub;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -37,8 +40,19 @@ public class BackendServer {
 	/** comments of a network, oldest first, by BSSID */
 	private final Map<String, List<Map<String, Object>>> comments = new HashMap<String, List<Map<String, Object>>>();
 	private int nextId = 1;
+	/** apps (itemType 0) and compilations (itemType 1), in list order */
+	private final List<JSONObject> catalogue;
+	/** requests answered, by route */
+	private final Map<String, Integer> requests = new HashMap<String, Integer>();
+	/** while set, every request is answered 503, as a server that is down */
+	private volatile boolean down;
 
 	public BackendServer(int port) throws IOException {
+		this(port, new File("stubs/catalogue.json"));
+	}
+
+	public BackendServer(int port, File catalogueFile) throws IOException {
+		catalogue = JSON.parseArray(new String(readAll(new FileInputStream(catalogueFile)), "UTF-8"), JSONObject.class);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override
@@ -48,19 +62,64 @@ public class BackendServer {
 				sendJson(exchange, 404, answer);
 			}
 		});
-		post("/nickname", new Answer() {
+		route("/recommend/", new Answer() {
+			public Object answer(Map<String, String> form) {
+				return list(catalogue, form.get("path").replace(".html", ""));
+			}
+		});
+		route("/banner", new Answer() {
+			public Object answer(Map<String, String> form) {
+				List<JSONObject> banner = new ArrayList<JSONObject>();
+				for (JSONObject item : catalogue) {
+					if (item.getBooleanValue("banner")) {
+						banner.add(item);
+					}
+				}
+				return list(banner, "1");
+			}
+		});
+		route("/search", new Answer() {
+			public Object answer(Map<String, String> form) {
+				List<JSONObject> found = new ArrayList<JSONObject>();
+				for (JSONObject item : catalogue) {
+					if (item.getIntValue("itemType") == 0 && item.getString("title").contains(form.get("keywords"))) {
+						found.add(item);
+					}
+				}
+				return list(found, form.get("page"));
+			}
+		});
+		route("/compilations/", new Answer() {
+			public Object answer(Map<String, String> form) {
+				String[] idAndPage = form.get("path").replace(".html", "").split("_");
+				List<JSONObject> apps = new ArrayList<JSONObject>();
+				for (JSONObject compilation : catalogue) {
+					if (compilation.getString("appID").equals(idAndPage[0]) && compilation.containsKey("apps")) {
+						for (Object appID : compilation.getJSONArray("apps")) {
+							for (JSONObject item : catalogue) {
+								if (item.get("appID").equals(appID)) {
+									apps.add(item);
+								}
+							}
+						}
+					}
+				}
+				return list(apps, idAndPage.length > 1 ? idAndPage[1] : "1");
+			}
+		});
+		route("/nickname", new Answer() {
 			public Object answer(Map<String, String> form) {
 				nicknames.put(form.get("mac"), form.get("nickname"));
 				return result("0", "nickname", form.get("nickname"));
 			}
 		});
-		post("/share", new Answer() {
+		route("/share", new Answer() {
 			public Object answer(Map<String, String> form) {
 				shares.put(form.get("mac"), form);
 				return result("0");
 			}
 		});
-		post("/dianzan", new Answer() {
+		route("/dianzan", new Answer() {
 			public Object answer(Map<String, String> form) {
 				List<String> likers = listOf(likes, form.get("openmac"));
 				if (!likers.contains(form.get("mac"))) {
@@ -69,7 +128,7 @@ public class BackendServer {
 				return result("0", "nickword", likerNames(form.get("openmac")));
 			}
 		});
-		post("/sendcomment", new Answer() {
+		route("/sendcomment", new Answer() {
 			public Object answer(Map<String, String> form) {
 				List<Map<String, Object>> list = listOf(comments, form.get("openmac"));
 				Map<String, Object> comment = comment(form.get("nickname"), form.get("content"));
@@ -89,7 +148,7 @@ public class BackendServer {
 				return result("1");
 			}
 		});
-		post("/commentlist", new Answer() {
+		route("/commentlist", new Answer() {
 			public Object answer(Map<String, String> form) {
 				String bssid = form.get("wifimac");
 				List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
@@ -123,13 +182,20 @@ public class BackendServer {
 		Object answer(Map<String, String> form) throws IOException;
 	}
 
-	private void post(String path, final Answer answer) {
+	private void route(String path, final Answer answer) {
 		server.createContext(path, new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
+				if (down) {
+					sendJson(exchange, 503, result(1));
+					return;
+				}
 				Map<String, String> form = readForm(exchange);
+				form.put("path", exchange.getRequestURI().getPath().substring(exchange.getHttpContext().getPath().length()));
 				Object body;
 				synchronized (BackendServer.this) {
+					Integer count = requests.get(path);
+					requests.put(path, count == null ? 1 : count + 1);
 					body = answer.answer(form);
 				}
 				sendJson(exchange, 200, body);
@@ -144,6 +210,23 @@ public class BackendServer {
 			answer.put((String) more[i], more[i + 1]);
 		}
 		return answer;
+	}
+
+	/** A page of catalogue items with their download links on this server; error 1 past the end. */
+	private Map<String, Object> list(List<JSONObject> items, String page) {
+		List<JSONObject> rows = page(items, page);
+		if (rows.isEmpty()) {
+			return result(1);
+		}
+		List<JSONObject> data = new ArrayList<JSONObject>();
+		for (JSONObject item : rows) {
+			JSONObject row = (JSONObject) item.clone();
+			if (row.getIntValue("itemType") == 0) {
+				row.put("downUrl", getUrl() + "files/" + row.getString("packName") + ".apk");
+			}
+			data.add(row);
+		}
+		return result(0, "data", data);
 	}
 
 	/** Rows of a 1-based page of ten. */
@@ -187,6 +270,15 @@ public class BackendServer {
 			names.append(names.length() > 0 ? "," : "").append(name == null || name.isEmpty() ? "匿名用户" : name);
 		}
 		return names.toString();
+	}
+
+	public synchronized int getRequestCount(String path) {
+		Integer count = requests.get(path);
+		return count == null ? 0 : count;
+	}
+
+	public void setDown(boolean down) {
+		this.down = down;
 	}
 
 	/** The share stored for a network, or null. */

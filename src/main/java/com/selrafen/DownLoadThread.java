@@ -150,7 +150,7 @@ public class DownLoadThread extends Thread {
 
 	private void failureTask() {
 			if(userTag!=null&&userTag.get()!=null){
-				HandlerUtils.sendEmpty(handler,3);
+				HandlerUtils.send(handler, 3, ((VqsAppInfo) downEntity).getAppID());
 			}
 	}
 

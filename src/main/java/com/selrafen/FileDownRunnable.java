@@ -47,7 +47,7 @@ public class FileDownRunnable implements Runnable {
                 try {
                     //encode down url
                     URL mUrl = new URL(app.getDownUrl());
-                    uri = new URI(mUrl.getProtocol(), mUrl.getHost(), mUrl.getPath(), mUrl.getQuery(), null);
+                    uri = new URI(mUrl.getProtocol(), mUrl.getAuthority(), mUrl.getPath(), mUrl.getQuery(), null);
                     if (uri == null) {
                         get = new HttpGet(app.getDownUrl());
                     } else {
@@ -137,7 +137,7 @@ public class FileDownRunnable implements Runnable {
                 try {
                     //encode down url
                     URL mUrl = new URL(app.getDownUrl());
-                    uri = new URI(mUrl.getProtocol(), mUrl.getHost(), mUrl.getPath(), mUrl.getQuery(), null);
+                    uri = new URI(mUrl.getProtocol(), mUrl.getAuthority(), mUrl.getPath(), mUrl.getQuery(), null);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (URISyntaxException e) {

@@ -5,13 +5,22 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListAdapter;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.sydera.freewifi.application.FreeWifiApplication;
+import com.sydera.freewifi.callback.VqsOnScrollCallBack;
 import com.sydera.freewifi.db.VqsDBUtils;
+import com.sydera.freewifi.entity.VqsAppInfo;
+import com.sydera.freewifi.view.CustomListView;
 import com.sydera.freewifi.stub.BackendServer;
 
 import org.junit.After;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -99,8 +108,55 @@ public abstract class AppTestSupport {
 		return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.WIFI_SERVICE);
 	}
 
+	protected FragmentActivity host;
+
+	/** Shows a tab's fragment in a host activity; without idling, no answer has arrived yet. */
+	protected View show(Fragment fragment, boolean idle) {
+		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		if (idle) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return fragment.getView();
+	}
+
+	protected static CustomListView list(View view) {
+		return (CustomListView) view.findViewById(R.id.pull_refresh_list);
+	}
+
+	/** Rows of the adapter, headers aside. */
+	protected static VqsAppInfo row(CustomListView list, int index) {
+		return (VqsAppInfo) list.getAdapter().getItem(list.getHeaderViewsCount() + index);
+	}
+
+	protected static int rows(CustomListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter == null ? 0 : adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** A row's view as the list's adapter binds it. */
+	protected static View rowView(CustomListView list, int index) {
+		return list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list);
+	}
+
+	protected static VqsOnScrollCallBack scrollCallBack(CustomListView list) throws Exception {
+		Field field = CustomListView.class.getDeclaredField("mVqsOnScrollCallBack");
+		field.setAccessible(true);
+		return (VqsOnScrollCallBack) field.get(list);
+	}
+
+	/** As a new process: no database singletons yet when onCreate runs. */
+	protected void startAgain() throws Exception {
+		FreeWifiApplication.db = null;
+		dropDatabaseSingletons();
+		((FreeWifiApplication) RuntimeEnvironment.getApplication()).onCreate();
+	}
+
 	@After
 	public void dropDatabaseSingletons() throws Exception {
+		FreeWifiApplication.mNotificationManager = null;
+		FreeWifiApplication.isWiFiDown = false;
 		OpenHelperManager.setHelper(null);
 		Field instance = VqsDBUtils.class.getDeclaredField("instance");
 		instance.setAccessible(true);

@@ -114,13 +114,6 @@ public class FreeWifiApplicationTest extends AppTestSupport {
 		assertEquals(lastStart, SharedPreferencesUtils.getLongDate("lastQiDongTime"));
 	}
 
-	/** As a new process: no database singletons yet when onCreate runs. */
-	private void startAgain() throws Exception {
-		FreeWifiApplication.db = null;
-		dropDatabaseSingletons();
-		app().onCreate();
-	}
-
 	private void fillCaches(long lastStart) throws Exception {
 		List<VqsAppInfo> list = new ArrayList<VqsAppInfo>();
 		list.add(app(11, "a"));

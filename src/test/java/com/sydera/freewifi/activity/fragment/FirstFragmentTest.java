@@ -17,7 +17,6 @@ import com.sydera.freewifi.entity.WiFiInfos;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -30,14 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstFragmentTest extends AppTestSupport {
-
-	private FragmentActivity show(FirstFragment fragment) {
-		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-		activity.getSupportFragmentManager().executePendingTransactions();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		return activity;
-	}
 
 	private static ScanResult scan(String ssid, String bssid, String capabilities, int level) {
 		ScanResult result = new ScanResult();
@@ -55,8 +46,8 @@ public class FirstFragmentTest extends AppTestSupport {
 				scan("Home", "aa:aa:aa:aa:aa:01", "[WPA2-PSK-CCMP]", -50),
 				scan("Cafe", "aa:aa:aa:aa:aa:02", "[ESS]", -80)));
 		FirstFragment fragment = new FirstFragment();
-		FragmentActivity activity = show(fragment);
-		View view = fragment.getView();
+		View view = show(fragment, true);
+		FragmentActivity activity = host;
 
 		assertEquals("\"Home\"", ((TextView) view.findViewById(R.id.first_fragment_name)).getText().toString());
 		assertEquals(2, FirstFragment.globalWiFiInfo.size());
@@ -89,7 +80,8 @@ public class FirstFragmentTest extends AppTestSupport {
 	public void headerSaysSoWhenNotConnected() {
 		connectTo("<unknown ssid>", null, -127, -1);
 		FirstFragment fragment = new FirstFragment();
-		FragmentActivity activity = show(fragment);
+		show(fragment, true);
+		FragmentActivity activity = host;
 
 		assertEquals("未连接WIFI", ((TextView) fragment.getView().findViewById(R.id.first_fragment_name)).getText().toString());
 		fragment.getView().findViewById(R.id.first_fragment_rl_head).performClick();

@@ -1,10 +1,8 @@
 package com.sydera.freewifi.activity.fragment;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.sydera.freewifi.AppTestSupport;
@@ -12,7 +10,6 @@ import com.sydera.freewifi.R;
 import com.sydera.freewifi.activity.CompilationsContentActivity;
 import com.sydera.freewifi.activity.SearchResultListActivity;
 import com.sydera.freewifi.application.FreeWifiApplication;
-import com.sydera.freewifi.callback.VqsOnScrollCallBack;
 import com.sydera.freewifi.db.DatabaseHelper;
 import com.sydera.freewifi.entity.VqsAppInfo;
 import com.sydera.freewifi.utils.ListCacheUtil;
@@ -25,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -35,41 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The recommended tab, its search and compilation pages. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendedTabTest extends AppTestSupport {
-	private FragmentActivity host;
-
 	@After
 	public void backendUp() {
 		backend.setDown(false);
-	}
-
-	private View show(ThirdFragment fragment, boolean idle) {
-		host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
-		host.getSupportFragmentManager().executePendingTransactions();
-		if (idle) {
-			shadowOf(android.os.Looper.getMainLooper()).idle();
-		}
-		return fragment.getView();
-	}
-
-	private static CustomListView list(View view) {
-		return (CustomListView) view.findViewById(R.id.pull_refresh_list);
-	}
-
-	/** Rows of the adapter, headers aside. */
-	private static VqsAppInfo row(CustomListView list, int index) {
-		return (VqsAppInfo) list.getAdapter().getItem(list.getHeaderViewsCount() + index);
-	}
-
-	private static int rows(CustomListView list) {
-		ListAdapter adapter = list.getAdapter();
-		return adapter == null ? 0 : adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	private static VqsOnScrollCallBack scrollCallBack(CustomListView list) throws Exception {
-		Field field = CustomListView.class.getDeclaredField("mVqsOnScrollCallBack");
-		field.setAccessible(true);
-		return (VqsOnScrollCallBack) field.get(list);
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 public class BackendServer {
 	private static BackendServer running;
@@ -44,6 +45,8 @@ public class BackendServer {
 	private final List<JSONObject> catalogue;
 	/** requests answered, by route */
 	private final Map<String, Integer> requests = new HashMap<String, Integer>();
+	/** the Range header of the last file request, by file name */
+	private final Map<String, String> ranges = new HashMap<String, String>();
 	/** while set, every request is answered 503, as a server that is down */
 	private volatile boolean down;
 
@@ -60,6 +63,13 @@ public class BackendServer {
 				Map<String, Object> answer = new HashMap<String, Object>();
 				answer.put("error", 1);
 				sendJson(exchange, 404, answer);
+			}
+		});
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.createContext("/files/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				serveFile(exchange);
 			}
 		});
 		route("/recommend/", new Answer() {
@@ -210,6 +220,66 @@ public class BackendServer {
 			answer.put((String) more[i], more[i + 1]);
 		}
 		return answer;
+	}
+
+	/** An app's file, whole or the slice that a Range header asks for, sent at 40 KB a second. */
+	private void serveFile(HttpExchange exchange) throws IOException {
+		String name = exchange.getRequestURI().getPath().substring("/files/".length());
+		String range = exchange.getRequestHeaders().getFirst("Range");
+		byte[] file = null;
+		synchronized (this) {
+			ranges.put(name, range);
+			for (JSONObject item : catalogue) {
+				if (name.equals(item.getString("packName") + ".apk")) {
+					file = fileOf(item.getString("packName"), item.getIntValue("size"));
+				}
+			}
+		}
+		if (down || file == null) {
+			exchange.sendResponseHeaders(down ? 503 : 404, -1);
+			exchange.close();
+			return;
+		}
+		int from = 0;
+		int to = file.length - 1;
+		if (range != null && range.startsWith("bytes=")) {
+			String[] bounds = range.substring("bytes=".length()).split("-", -1);
+			from = Integer.parseInt(bounds[0]);
+			if (!bounds[1].isEmpty()) {
+				to = Math.min(to, Integer.parseInt(bounds[1]));
+			}
+			exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + file.length);
+		}
+		exchange.sendResponseHeaders(range == null ? 200 : 206, to - from + 1);
+		OutputStream out = exchange.getResponseBody();
+		try {
+			for (int offset = from; offset <= to; offset += 4096) {
+				out.write(file, offset, Math.min(4096, to + 1 - offset));
+				out.flush();
+				Thread.sleep(100);
+			}
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		} catch (IOException e) {
+			// the app stopped reading (a pause): nothing more to send
+		} finally {
+			exchange.close();
+		}
+	}
+
+	/** The bytes served for an app: derived from its package name, size bytes long. */
+	public static byte[] fileOf(String packName, int size) {
+		byte[] file = new byte[size];
+		int seed = packName.hashCode();
+		for (int i = 0; i < size; i++) {
+			seed = seed * 1103515245 + 12345;
+			file[i] = (byte) (seed >>> 16);
+		}
+		return file;
+	}
+
+	public synchronized String getLastRange(String fileName) {
+		return ranges.get(fileName);
 	}
 
 	/** A page of catalogue items with their download links on this server; error 1 past the end. */

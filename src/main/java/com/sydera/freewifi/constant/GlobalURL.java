@@ -25,4 +25,6 @@ public class GlobalURL {
 	/** 推荐列表, 分页: recommend/1.html */
 	public static final String RECOMMEND_LIST_URL = SERVER + "recommend/";
 	public static final String BANNER_URL = SERVER + "banner";
+	/** 附近分享的热点 */
+	public static final String NEARBY_URL = SERVER + "nearby";
 }

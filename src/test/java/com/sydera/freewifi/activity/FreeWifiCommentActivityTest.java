@@ -115,6 +115,7 @@ public class FreeWifiCommentActivityTest extends AppTestSupport {
 
 	@Test
 	public void theHostCanBeLiked() throws Exception {
+		post("nickname", "mac", DEVICE_MAC, "nickname", "Liker");
 		open("cc:00:00:00:00:04");
 		FreeWifiApplication.globalNickNam = "Liker";
 		View row = ((CustomListView) activity.findViewById(R.id.show_commend_list)).getAdapter().getView(2, null, null);
@@ -123,7 +124,7 @@ public class FreeWifiCommentActivityTest extends AppTestSupport {
 		waitFor(() -> activity.commentList.get(0).isHasZanGuo());
 
 		assertEquals(DEVICE_MAC, backend.getLikes("cc:00:00:00:00:04").get(0));
-		assertEquals("匿名用户", activity.commentList.get(0).getHasZanGuo());
+		assertEquals("Liker", activity.commentList.get(0).getHasZanGuo());
 	}
 
 	@Test

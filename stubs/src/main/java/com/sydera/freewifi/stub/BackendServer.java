@@ -19,6 +19,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -43,6 +45,8 @@ public class BackendServer {
 	private int nextId = 1;
 	/** apps (itemType 0) and compilations (itemType 1), in list order */
 	private final List<JSONObject> catalogue;
+	/** the newest version of the app: versionCode, version, updateinfo, isforce, size */
+	private final JSONObject update;
 	/** requests answered, by route */
 	private final Map<String, Integer> requests = new HashMap<String, Integer>();
 	/** the Range header of the last file request, by file name */
@@ -51,11 +55,8 @@ public class BackendServer {
 	private volatile boolean down;
 
 	public BackendServer(int port) throws IOException {
-		this(port, new File("stubs/catalogue.json"));
-	}
-
-	public BackendServer(int port, File catalogueFile) throws IOException {
-		catalogue = JSON.parseArray(new String(readAll(new FileInputStream(catalogueFile)), "UTF-8"), JSONObject.class);
+		catalogue = JSON.parseArray(readFile("stubs/catalogue.json"), JSONObject.class);
+		update = JSON.parseObject(readFile("stubs/update.json"));
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override
@@ -115,6 +116,33 @@ public class BackendServer {
 					}
 				}
 				return list(apps, idAndPage.length > 1 ? idAndPage[1] : "1");
+			}
+		});
+		route("/checkupdate", new Answer() {
+			public Object answer(Map<String, String> form) throws IOException {
+				Map<String, Object> answer = result("1");
+				if (update.getIntValue("versionCode") > Integer.parseInt(form.get("version"))) {
+					answer = result("0", "version", update.getString("version"), "url", getUrl() + "files/update.apk",
+							"updateinfo", update.getString("updateinfo"), "isforce", update.getString("isforce"),
+							"md5", md5(updateFile()));
+				}
+				String nickname = nicknames.get(form.get("mac"));
+				answer.put("nickname", nickname == null ? "" : nickname);
+				return answer;
+			}
+		});
+		route("/nearby", new Answer() {
+			public Object answer(Map<String, String> form) {
+				List<Map<String, String>> hotspots = new ArrayList<Map<String, String>>();
+				for (Map<String, String> share : shares.values()) {
+					Map<String, String> hotspot = new HashMap<String, String>();
+					hotspot.put("title", share.get("title"));
+					hotspot.put("nickname", share.get("nickname"));
+					hotspot.put("openword", share.get("openword"));
+					hotspot.put("mac", share.get("mac"));
+					hotspots.add(hotspot);
+				}
+				return result(0, "data", hotspots);
 			}
 		});
 		route("/nickname", new Answer() {
@@ -229,6 +257,9 @@ public class BackendServer {
 		byte[] file = null;
 		synchronized (this) {
 			ranges.put(name, range);
+			if (name.equals("update.apk")) {
+				file = updateFile();
+			}
 			for (JSONObject item : catalogue) {
 				if (name.equals(item.getString("packName") + ".apk")) {
 					file = fileOf(item.getString("packName"), item.getIntValue("size"));
@@ -276,6 +307,38 @@ public class BackendServer {
 			file[i] = (byte) (seed >>> 16);
 		}
 		return file;
+	}
+
+	private byte[] updateFile() {
+		return fileOf("com.sydera.freewifi." + update.getString("version"), update.getIntValue("size"));
+	}
+
+	static String md5(byte[] bytes) throws IOException {
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
+				hex.append(String.format("%02x", b & 0xff));
+			}
+			return hex.toString();
+		} catch (NoSuchAlgorithmException e) {
+			throw new IOException(e);
+		}
+	}
+
+	private static String readFile(String path) throws IOException {
+		InputStream in = new FileInputStream(new File(path));
+		try {
+			return new String(readAll(in), "UTF-8");
+		} finally {
+			in.close();
+		}
+	}
+
+	/** Sets the newest version the server holds, as a new release would. */
+	public synchronized void setUpdate(int versionCode, String version, String isforce) {
+		update.put("versionCode", versionCode);
+		update.put("version", version);
+		update.put("isforce", isforce);
 	}
 
 	public synchronized String getLastRange(String fileName) {
@@ -418,11 +481,5 @@ public class BackendServer {
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);
 		out.close();
-	}
-
-	public static void main(String[] args) throws IOException {
-		BackendServer server = new BackendServer(args.length > 0 ? Integer.parseInt(args[0]) : 8585);
-		server.start();
-		System.out.println("backend stand-in at " + server.getUrl());
 	}
 }

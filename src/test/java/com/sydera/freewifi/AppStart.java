@@ -1,7 +1,6 @@
 package com.sydera.freewifi;
 
 import android.net.ConnectivityManager;
-import android.net.wifi.ScanResult;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -55,15 +54,6 @@ public class AppStart extends AppTestSupport {
 			}
 			print(list);
 		}
-	}
-
-	private static ScanResult scan(String ssid, String bssid, String capabilities, int level) {
-		ScanResult result = new ScanResult();
-		result.SSID = ssid;
-		result.BSSID = bssid;
-		result.capabilities = capabilities;
-		result.level = level;
-		return result;
 	}
 
 	private static void print(ListView list) {

@@ -2,6 +2,7 @@ package com.sydera.freewifi;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -102,6 +103,16 @@ public abstract class AppTestSupport {
 		shadowOf(info).setMacAddress(DEVICE_MAC);
 		shadowOf(wifiManager()).setConnectionInfo(info);
 		return info;
+	}
+
+	/** A network that Robolectric's WifiManager reports in its scan. */
+	protected static ScanResult scan(String ssid, String bssid, String capabilities, int level) {
+		ScanResult result = new ScanResult();
+		result.SSID = ssid;
+		result.BSSID = bssid;
+		result.capabilities = capabilities;
+		result.level = level;
+		return result;
 	}
 
 	protected static WifiManager wifiManager() {

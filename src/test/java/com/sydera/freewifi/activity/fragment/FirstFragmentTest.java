@@ -1,7 +1,6 @@
 package com.sydera.freewifi.activity.fragment;
 
 import android.content.Intent;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -29,15 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstFragmentTest extends AppTestSupport {
-
-	private static ScanResult scan(String ssid, String bssid, String capabilities, int level) {
-		ScanResult result = new ScanResult();
-		result.SSID = ssid;
-		result.BSSID = bssid;
-		result.capabilities = capabilities;
-		result.level = level;
-		return result;
-	}
 
 	@Test
 	public void listsTheNetworksAndOpensTheRightScreens() {

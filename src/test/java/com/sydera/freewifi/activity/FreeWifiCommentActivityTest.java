@@ -70,6 +70,10 @@ public class FreeWifiCommentActivityTest extends AppTestSupport {
 		assertEquals("Host", activity.commentList.get(0).getNickname());
 		assertEquals("comment 12", activity.commentList.get(1).getContent());
 		assertEquals("a reply", activity.commentList.get(2).getDiscuss().get(0).getContent());
+		CustomListView list = (CustomListView) activity.findViewById(R.id.show_commend_list);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list);
+		TextView reply = (TextView) row.findViewById(R.id.vqs_conent_comment_reply_layout).findViewById(R.id.textView2);
+		assertEquals("n1 回复了 n11 : a reply", reply.getText().toString());
 		assertEquals("12条评论", ((TextView) activity.findViewById(R.id.comment_num)).getText().toString());
 	}
 

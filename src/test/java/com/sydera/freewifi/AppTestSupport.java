@@ -157,15 +157,25 @@ public abstract class AppTestSupport {
 		return (VqsOnScrollCallBack) field.get(list);
 	}
 
+	/** An app entry as the lists and downloads keep it. */
+	protected static VqsAppInfo appInfo(int appID, int jsontype) {
+		VqsAppInfo info = new VqsAppInfo();
+		info.setAppID(appID);
+		info.setJsontype(jsontype);
+		info.setTitle("app" + appID);
+		info.setPackName("com.example.app" + appID);
+		return info;
+	}
+
 	/** As a new process: no database singletons yet when onCreate runs. */
 	protected void startAgain() throws Exception {
 		FreeWifiApplication.db = null;
-		dropDatabaseSingletons();
+		dropProcessState();
 		((FreeWifiApplication) RuntimeEnvironment.getApplication()).onCreate();
 	}
 
 	@After
-	public void dropDatabaseSingletons() throws Exception {
+	public void dropProcessState() throws Exception {
 		FreeWifiApplication.mNotificationManager = null;
 		FreeWifiApplication.isWiFiDown = false;
 		OpenHelperManager.setHelper(null);

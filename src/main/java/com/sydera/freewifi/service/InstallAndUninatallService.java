@@ -13,13 +13,11 @@ public class InstallAndUninatallService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		if (intent != null) {
-			int type = intent.getIntExtra("type", 0);
+		int type = intent == null ? 0 : intent.getIntExtra("type", 0);
+		if (type == 1 || type == 2) {
 			Intent broadcast = new Intent(type == 1 ? RecevierState.INSTALLSUC.value() : RecevierState.UNINSTALLSUC.value());
 			broadcast.putExtra("package", intent.getStringExtra("packageName"));
-			if (type == 1 || type == 2) {
-				sendBroadcast(broadcast);
-			}
+			sendBroadcast(broadcast);
 		}
 		stopSelf(startId);
 		return START_NOT_STICKY;

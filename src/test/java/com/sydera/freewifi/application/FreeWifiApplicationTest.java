@@ -116,11 +116,11 @@ public class FreeWifiApplicationTest extends AppTestSupport {
 
 	private void fillCaches(long lastStart) throws Exception {
 		List<VqsAppInfo> list = new ArrayList<VqsAppInfo>();
-		list.add(app(11, "a"));
-		list.add(app(12, "b"));
+		list.add(appInfo(11, 0));
+		list.add(appInfo(12, 0));
 		ListCacheUtil.setInfoToSqlite(list, ListCacheUtil.RECOMMEND_TYPE);
 		List<VqsAppInfo> banner = new ArrayList<VqsAppInfo>();
-		banner.add(app(13, "c"));
+		banner.add(appInfo(13, 0));
 		ListCacheUtil.setInfoToSqlite(banner, ListCacheUtil.BANNER_TYPE);
 		SharedPreferencesUtils.setLongDate("lastQiDongTime", lastStart);
 	}
@@ -129,18 +129,9 @@ public class FreeWifiApplicationTest extends AppTestSupport {
 		return ListCacheUtil.getInfoFromSqlite(type, 1, VqsAppInfo.class);
 	}
 
-	private static VqsAppInfo app(int appID, String title) {
-		VqsAppInfo info = new VqsAppInfo();
-		info.setAppID(appID);
-		info.setTitle(title);
-		info.setPackName("com.example." + title);
-		return info;
-	}
-
 	private static void saveDownload(int appID, DownState state, int jsontype) {
-		VqsAppInfo info = app(appID, "d" + appID);
+		VqsAppInfo info = appInfo(appID, jsontype);
 		info.setDownLoadState(state.value());
-		info.setJsontype(jsontype);
 		FreeWifiApplication.vqsAppDao.create(info);
 	}
 }

@@ -20,9 +20,9 @@ public class VqsDBUtilsTest extends AppTestSupport {
 	public void pageThreeHoldsRowsTwentyOneToThirtyOfItsType() throws Exception {
 		VqsDBUtils db = FreeWifiApplication.db;
 		for (int i = 1; i <= 35; i++) {
-			db.addMessage(TABLE, row(i, 1));
+			db.addMessage(TABLE, appInfo(i, 1));
 			if (i % 4 == 0) {
-				db.addMessage(TABLE, row(1000 + i, 2));
+				db.addMessage(TABLE, appInfo(1000 + i, 2));
 			}
 		}
 
@@ -37,22 +37,14 @@ public class VqsDBUtilsTest extends AppTestSupport {
 	@Test
 	public void deleteCacheDataRemovesThatTypeAndAbove() throws Exception {
 		VqsDBUtils db = FreeWifiApplication.db;
-		db.addMessage(TABLE, row(1, 1));
-		db.addMessage(TABLE, row(2, 2));
-		db.addMessage(TABLE, row(3, 3));
+		db.addMessage(TABLE, appInfo(1, 1));
+		db.addMessage(TABLE, appInfo(2, 2));
+		db.addMessage(TABLE, appInfo(3, 3));
 
 		db.deleteCacheData(TABLE, VqsAppInfo.class, 2);
 
 		List<VqsAppInfo> left = db.getAllMessages(TABLE, VqsAppInfo.class);
 		assertEquals(1, left.size());
 		assertEquals(1, left.get(0).getAppID());
-	}
-
-	private static VqsAppInfo row(int appID, int jsontype) {
-		VqsAppInfo info = new VqsAppInfo();
-		info.setAppID(appID);
-		info.setJsontype(jsontype);
-		info.setTitle("app" + appID);
-		return info;
 	}
 }

@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,11 +18,13 @@ import com.sydera.freewifi.R;
 import com.sydera.freewifi.activity.DianZanWifiActivity;
 import com.sydera.freewifi.activity.FreeWifiCommentActivity;
 import com.sydera.freewifi.activity.FreeWifiContentActivity;
+import com.sydera.freewifi.adapter.VqsBaseAdapter;
 import com.sydera.freewifi.entity.WiFiInfos;
 import com.sydera.freewifi.utils.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -34,7 +35,6 @@ public class FirstFragment extends Fragment {
 	/** 扫描到的网络, 以 BSSID 为键 */
 	public static Map<String, WiFiInfos> globalWiFiInfo = new HashMap<String, WiFiInfos>();
 
-	private final List<WiFiInfos> wifiList = new ArrayList<WiFiInfos>();
 	private WifiListAdapter adapter;
 	private TextView nameTv;
 	private TextView stateTv;
@@ -57,7 +57,7 @@ public class FirstFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				Intent intent = new Intent(getActivity(), FreeWifiContentActivity.class);
-				intent.putExtra("wifiInfo", wifiList.get(position));
+				intent.putExtra("wifiInfo", adapter.getItem(position));
 				startActivity(intent);
 			}
 		});
@@ -69,8 +69,8 @@ public class FirstFragment extends Fragment {
 		super.onResume();
 		WifiManager wifiManager = (WifiManager) getActivity().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		showConnected(wifiManager.getConnectionInfo());
-		wifiList.clear();
 		globalWiFiInfo.clear();
+		List<WiFiInfos> wifiList = new ArrayList<WiFiInfos>();
 		List<ScanResult> results = wifiManager.getScanResults();
 		if (results != null) {
 			for (ScanResult result : results) {
@@ -79,7 +79,8 @@ public class FirstFragment extends Fragment {
 				wifiList.add(wifi);
 			}
 		}
-		adapter.notifyDataSetChanged();
+		adapter.getList().clear();
+		adapter.setList(wifiList);
 	}
 
 	private void showConnected(final WifiInfo wifiInfo) {
@@ -114,21 +115,10 @@ public class FirstFragment extends Fragment {
 		};
 	}
 
-	private class WifiListAdapter extends BaseAdapter {
+	private static class WifiListAdapter extends VqsBaseAdapter<WiFiInfos> {
 
-		@Override
-		public int getCount() {
-			return wifiList.size();
-		}
-
-		@Override
-		public WiFiInfos getItem(int position) {
-			return wifiList.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+		WifiListAdapter() {
+			list = new LinkedList<WiFiInfos>();
 		}
 
 		@Override

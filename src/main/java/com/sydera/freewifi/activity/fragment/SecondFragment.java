@@ -5,14 +5,13 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sydera.freewifi.R;
+import com.sydera.freewifi.adapter.VqsBaseAdapter;
 import com.sydera.freewifi.callback.GetNearByResultCallBack;
 import com.sydera.freewifi.callback.HttpCallBackInterface;
 import com.sydera.freewifi.constant.GlobalURL;
@@ -21,31 +20,21 @@ import com.sydera.freewifi.utils.HttpUtils;
 import com.sydera.freewifi.utils.LogUtils;
 import com.sydera.freewifi.utils.ViewUtils;
 
+import java.util.LinkedList;
+
 /**
  * 附近热点: 服务器上分享的 WIFI
  */
 public class SecondFragment extends Fragment implements GetNearByResultCallBack {
-	private final JSONArray hotspots = new JSONArray();
-	private BaseAdapter adapter;
+	private VqsBaseAdapter<JSONObject> adapter;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.second_fragment, container, false);
 		ListView listView = ViewUtils.find(view, R.id.listView);
-		adapter = new BaseAdapter() {
-			@Override
-			public int getCount() {
-				return hotspots.size();
-			}
-
-			@Override
-			public JSONObject getItem(int position) {
-				return hotspots.getJSONObject(position);
-			}
-
-			@Override
-			public long getItemId(int position) {
-				return position;
+		adapter = new VqsBaseAdapter<JSONObject>() {
+			{
+				list = new LinkedList<JSONObject>();
 			}
 
 			@Override
@@ -79,9 +68,8 @@ public class SecondFragment extends Fragment implements GetNearByResultCallBack 
 		try {
 			JSONObject json = JSON.parseObject(result);
 			if (json.getIntValue("error") == 0) {
-				hotspots.clear();
-				hotspots.addAll(json.getJSONArray("data"));
-				adapter.notifyDataSetChanged();
+				adapter.getList().clear();
+				adapter.setList(json.getJSONArray("data").toJavaList(JSONObject.class));
 			}
 		} catch (Exception e) {
 			LogUtils.showErrorMessage(e);

@@ -61,9 +61,7 @@ public class BackendServer {
 		server.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
-				Map<String, Object> answer = new HashMap<String, Object>();
-				answer.put("error", 1);
-				sendJson(exchange, 404, answer);
+				sendJson(exchange, 404, result(1));
 			}
 		});
 		server.setExecutor(Executors.newCachedThreadPool());
@@ -436,10 +434,6 @@ public class BackendServer {
 
 	public void start() {
 		server.start();
-	}
-
-	public void stop() {
-		server.stop(0);
 	}
 
 	public String getUrl() {

@@ -2,6 +2,7 @@ package com.sydera.freewifi.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,13 +33,14 @@ import java.security.Permission;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTestSupport {
 	private MainActivity activity;
+	private ActivityController<MainActivity> controller;
 
 	/** Turns System.exit into an exception, so that this JVM lives on. */
 	static class ExitCalled extends SecurityException {
@@ -57,7 +60,8 @@ public class MainActivityTest extends AppTestSupport {
 	private MainActivity open() {
 		setNetwork(ConnectivityManager.TYPE_WIFI, true);
 		connectTo("Home", "dd:00:00:00:00:01", -50, 1);
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		return activity;
 	}
 
@@ -144,6 +148,11 @@ public class MainActivityTest extends AppTestSupport {
 		Dialog dialog = waitForDialog();
 		assertNull(dialog.findViewById(R.id.install_vqs_data_dialog_cancel));
 		assertEquals("发现新版本 3.0", ((TextView) dialog.findViewById(R.id.install_vqs_data_dialog_title)).getText().toString());
+		assertEquals(Integer.valueOf(0), exitStatusOf(() -> dialog.findViewById(R.id.close).performClick()));
+	}
+
+	/** The status that the action passes to System.exit, or null when it does not end the app. */
+	private static Integer exitStatusOf(Runnable action) {
 		SecurityManager previous = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {
 			@Override
@@ -156,13 +165,25 @@ public class MainActivityTest extends AppTestSupport {
 			}
 		});
 		try {
-			dialog.findViewById(R.id.close).performClick();
-			fail("closing the forced update must end the app");
+			action.run();
+			return null;
 		} catch (ExitCalled exit) {
-			assertEquals(0, exit.status);
+			return exit.status;
 		} finally {
 			System.setSecurityManager(previous);
 		}
+	}
+
+	@Test
+	public void turningTheDeviceKeepsTheAppRunning() {
+		open();
+		Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+
+		assertNull(exitStatusOf(() -> controller.configurationChange(landscape)));
+		assertSame(activity, controller.get());
+		assertFalse(activity.isFinishing());
+		assertEquals(3, ((ViewPager) activity.findViewById(R.id.main_viewpager)).getAdapter().getCount());
 	}
 
 	@Test

@@ -215,6 +215,18 @@ public class DownloadTest extends AppTestSupport {
 		assertEquals("加载失败, 点击重试", noNetwork.getText().toString());
 	}
 
+	@Test
+	public void anAppInstalledFromElsewhereOpensBelowTheCompilationRow() throws Exception {
+		setNetwork(ConnectivityManager.TYPE_WIFI, true);
+		showRecommended();
+		assertEquals(1, row(list, 3).getItemType());
+
+		deliver("android.intent.action.PACKAGE_ADDED", "com.example.maps");
+		View row = rowView(list, 5);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("打开", label(row));
+	}
+
 	/**
 	 * The system's package broadcast, and the service that InstalledReceiver starts for it
 	 * (Robolectric drops the manifest filter's data scheme, so the system's part is done here).

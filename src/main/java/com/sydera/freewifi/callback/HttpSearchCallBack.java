@@ -240,10 +240,7 @@ public class HttpSearchCallBack extends HttpFailCallBack implements VqsOnScrollC
 				reFreshTime = System.currentTimeMillis();
 				loadData("1");
 			}else{
-				CustomListViewHeader view = mPullRefreshListView.getHeadLayout();
-				view.finishView(StringUtils.valueOf(context, R.string.vqs_refreash_ok));
-				view.invalidate();
-				mPullRefreshListView.resetVisiableHeaderHeight();
+				setUpdateView(R.string.vqs_refreash_ok);
 			}
 			isRefresh = true;
 		}
@@ -302,7 +299,42 @@ public class HttpSearchCallBack extends HttpFailCallBack implements VqsOnScrollC
 		
 	}
 	
-	private void loadData(String page){
-		
+	/**
+	 * 下拉刷新: 重新请求该页, 列表换成这一页, 之后上拉从下一页继续
+	 */
+	private void loadData(final String page){
+		HttpUtils.post(url, new HttpCallBackInterface() {
+
+			@Override
+			public void onSuccess(String result) {
+				try {
+					List<VqsAppInfo> list = JSONArray.parseArray(JSON.parseObject(result).get("data").toString(), VqsAppInfo.class);
+					chuLiList(list, FreeWifiApplication.installedAppList == null);
+					saveListItems.clear();
+					mAdapter.getList().clear();
+					mAdapter.setList(list);
+					pagerID = Integer.parseInt(page) + 1;
+					setUpdateView(R.string.vqs_refreash_ok);
+				} catch (Exception e) {
+					onFailure(result);
+				}
+			}
+
+			@Override
+			public void onFailure(String errorID) {
+				setUpdateView(R.string.vqs_refreash_failure);
+			}
+		}, new String[]{"page", page}, params);
+	}
+
+	/**
+	 * 设置请求结束后view状态变化
+	 * @param res 显示文字
+	 */
+	private void setUpdateView(int res){
+		CustomListViewHeader view = mPullRefreshListView.getHeadLayout();
+		view.finishView(StringUtils.valueOf(context, res));
+		view.invalidate();
+		mPullRefreshListView.resetVisiableHeaderHeight();
 	}
 }

@@ -1,8 +1,10 @@
 package com.sydera.freewifi.activity.fragment;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sydera.freewifi.AppTestSupport;
@@ -10,10 +12,12 @@ import com.sydera.freewifi.R;
 import com.sydera.freewifi.activity.CompilationsContentActivity;
 import com.sydera.freewifi.activity.SearchResultListActivity;
 import com.sydera.freewifi.application.FreeWifiApplication;
+import com.sydera.freewifi.callback.HttpSearchCallBack;
 import com.sydera.freewifi.db.DatabaseHelper;
 import com.sydera.freewifi.entity.VqsAppInfo;
 import com.sydera.freewifi.utils.ListCacheUtil;
 import com.sydera.freewifi.view.CustomListView;
+import com.sydera.freewifi.view.CustomListViewHeader;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -63,6 +68,22 @@ public class RecommendedTabTest extends AppTestSupport {
 		assertEquals(pages, backend.getRequestCount("/recommend/"));
 	}
 
+	/** The colour that the banner's image shows. */
+	private static int bannerColour(CustomListView list) {
+		ImageView image = (ImageView) list.findViewById(R.id.gallery_image);
+		return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0);
+	}
+
+	@Test
+	public void bannerShowsEachItemsImageInTurn() throws Exception {
+		final CustomListView list = list(show(new ThirdFragment(), true));
+		waitFor(() -> list.getHeaderViewsCount() == 2);
+		// the colours of stubs/images/banner_101.png and banner_102.png
+		waitFor(() -> bannerColour(list) == 0xffe5731e);
+		ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+		waitFor(() -> bannerColour(list) == 0xff2e9d4b);
+	}
+
 	@Test
 	public void refreshAsksForPageOneAtMostOnceInFiveMinutes() throws Exception {
 		final CustomListView list = list(show(new ThirdFragment(), true));
@@ -79,22 +100,63 @@ public class RecommendedTabTest extends AppTestSupport {
 		assertEquals(10, rows(list));
 	}
 
-	@Test
-	public void searchOpensTheResultsWithMatchingApps() throws Exception {
+	/** The results screen as the tab's search button starts it. */
+	private SearchResultListActivity search(String words) {
 		View view = show(new ThirdFragment(), true);
 		view.findViewById(R.id.confirm_search_textview).performClick();
 		assertNull(shadowOf(host).getNextStartedActivity());
 
-		((EditText) view.findViewById(R.id.search_edittext)).setText("天气");
+		((EditText) view.findViewById(R.id.search_edittext)).setText(words);
 		view.findViewById(R.id.confirm_search_textview).performClick();
 		Intent intent = shadowOf(host).getNextStartedActivity();
 		assertEquals(SearchResultListActivity.class.getName(), intent.getComponent().getClassName());
-		SearchResultListActivity results = Robolectric.buildActivity(SearchResultListActivity.class, intent).setup().get();
-		final CustomListView list = (CustomListView) results.findViewById(R.id.pull_refresh_list);
+		return Robolectric.buildActivity(SearchResultListActivity.class, intent).setup().get();
+	}
+
+	private static void assertWeatherApps(CustomListView list) throws Exception {
 		waitFor(() -> rows(list) == 2);
 		assertEquals("天气助手", row(list, 0).getTitle());
 		assertEquals("天气日历", row(list, 1).getTitle());
 		assertEquals(View.VISIBLE, list.getVisibility());
+	}
+
+	@Test
+	public void searchOpensTheResultsWithMatchingApps() throws Exception {
+		assertWeatherApps((CustomListView) search("天气").findViewById(R.id.pull_refresh_list));
+	}
+
+	@Test
+	public void searchResultsComeBackOnRetryAndAPullRelistsPageOne() throws Exception {
+		backend.setDown(true);
+		SearchResultListActivity results = search("天气");
+		final View noNetwork = results.findViewById(R.id.vqs_no_network);
+		waitFor(() -> noNetwork.getVisibility() == View.VISIBLE);
+		backend.setDown(false);
+		noNetwork.performClick();
+		final CustomListView list = (CustomListView) results.findViewById(R.id.pull_refresh_list);
+		assertWeatherApps(list);
+
+		int before = backend.getRequestCount("/search");
+		list.getHeadLayout().setState(CustomListViewHeader.STATE_REFRESHING);
+		scrollCallBack(list).onRefresh();
+		final TextView hint = (TextView) list.findViewById(R.id.vqs_listview_header_title);
+		waitFor(() -> "刷新成功".equals(hint.getText().toString()));
+		assertEquals(View.GONE, list.findViewById(R.id.vqs_header_progressbar).getVisibility());
+		assertEquals(before + 1, backend.getRequestCount("/search"));
+		assertWeatherApps(list);
+		assertEquals(2, ((HttpSearchCallBack) scrollCallBack(list)).getPageId());
+	}
+
+	@Test
+	public void aFailedPullOnTheResultsSaysSoAndKeepsThem() throws Exception {
+		final CustomListView list = (CustomListView) search("天气").findViewById(R.id.pull_refresh_list);
+		assertWeatherApps(list);
+		backend.setDown(true);
+		list.getHeadLayout().setState(CustomListViewHeader.STATE_REFRESHING);
+		scrollCallBack(list).onRefresh();
+		final TextView hint = (TextView) list.findViewById(R.id.vqs_listview_header_title);
+		waitFor(() -> "刷新失败".equals(hint.getText().toString()));
+		assertWeatherApps(list);
 	}
 
 	@Test

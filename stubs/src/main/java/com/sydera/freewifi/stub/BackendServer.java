@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
@@ -89,6 +90,12 @@ public class BackendServer {
 		});
 		route("/search", new Answer() {
 			public Object answer(Map<String, String> form) {
+				if (!form.containsKey("keywords")) {
+					// the GET form of a retry: <link>keywords_<words>_<page>.html
+					String path = form.get("path").replace(".html", "");
+					form.put("keywords", path.substring("keywords_".length(), path.lastIndexOf('_')));
+					form.put("page", path.substring(path.lastIndexOf('_') + 1));
+				}
 				List<JSONObject> found = new ArrayList<JSONObject>();
 				for (JSONObject item : catalogue) {
 					if (item.getIntValue("itemType") == 0 && item.getString("title").contains(form.get("keywords"))) {
@@ -152,6 +159,7 @@ public class BackendServer {
 		route("/share", new Answer() {
 			public Object answer(Map<String, String> form) {
 				shares.put(form.get("mac"), form);
+				nicknames.put(form.get("sharemac"), form.get("nickname"));
 				return result("0");
 			}
 		});
@@ -248,7 +256,10 @@ public class BackendServer {
 		return answer;
 	}
 
-	/** An app's file, whole or the slice that a Range header asks for, sent at 40 KB a second. */
+	/**
+	 * An app's file or a banner image (stubs/images), whole or the slice that a Range header asks
+	 * for, sent at 40 KB a second.
+	 */
 	private void serveFile(HttpExchange exchange) throws IOException {
 		String name = exchange.getRequestURI().getPath().substring("/files/".length());
 		String range = exchange.getRequestHeaders().getFirst("Range");
@@ -261,6 +272,9 @@ public class BackendServer {
 			for (JSONObject item : catalogue) {
 				if (name.equals(item.getString("packName") + ".apk")) {
 					file = fileOf(item.getString("packName"), item.getIntValue("size"));
+				}
+				if (name.equals(item.getString("img"))) {
+					file = Files.readAllBytes(new File("stubs/images", name).toPath());
 				}
 			}
 		}
@@ -343,7 +357,7 @@ public class BackendServer {
 		return ranges.get(fileName);
 	}
 
-	/** A page of catalogue items with their download links on this server; error 1 past the end. */
+	/** A page of catalogue items with their download and image links on this server; error 1 past the end. */
 	private Map<String, Object> list(List<JSONObject> items, String page) {
 		List<JSONObject> rows = page(items, page);
 		if (rows.isEmpty()) {
@@ -354,6 +368,9 @@ public class BackendServer {
 			JSONObject row = (JSONObject) item.clone();
 			if (row.getIntValue("itemType") == 0) {
 				row.put("downUrl", getUrl() + "files/" + row.getString("packName") + ".apk");
+			}
+			if (row.containsKey("img")) {
+				row.put("img", getUrl() + "files/" + row.getString("img"));
 			}
 			data.add(row);
 		}

@@ -8,7 +8,9 @@ import com.sydera.freewifi.application.FreeWifiApplication;
 import com.sydera.freewifi.entity.VqsAppInfo;
 import com.sydera.freewifi.enums.NetState;
 import com.sydera.freewifi.utils.NetWorkUtils;
+import com.sydera.freewifi.utils.StringUtils;
 import com.sydera.freewifi.view.CustomListView;
+import com.sydera.freewifi.view.CustomListViewHeader;
 import com.sydera.freewifi.view.NoWifiView;
 
 /**
@@ -67,6 +69,17 @@ public abstract class HttpFailCallBack implements HttpCallBackInterface,
 			lodingLayout.setNetExceptionVisibility(View.VISIBLE);
 			lodingLayout.setLoadingVisibility(View.GONE);
 		}
+	}
+
+	/**
+	 * 设置请求结束后view状态变化
+	 * @param res 显示文字
+	 */
+	protected void setUpdateView(int res){
+		CustomListViewHeader view = mPullRefreshListView.getHeadLayout();
+		view.finishView(StringUtils.valueOf(view.getContext(), res));
+		view.invalidate();
+		mPullRefreshListView.resetVisiableHeaderHeight();
 	}
 
 	@Override

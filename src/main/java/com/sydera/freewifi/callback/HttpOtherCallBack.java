@@ -19,11 +19,9 @@ import com.sydera.freewifi.utils.HandlerUtils;
 import com.sydera.freewifi.utils.HttpUtils;
 import com.sydera.freewifi.utils.ListCacheUtil;
 import com.sydera.freewifi.utils.LogUtils;
-import com.sydera.freewifi.utils.StringUtils;
 import com.sydera.freewifi.utils.ViewUtils;
 import com.sydera.freewifi.view.CustomListView;
 import com.sydera.freewifi.view.CustomListViewFooter;
-import com.sydera.freewifi.view.CustomListViewHeader;
 import com.sydera.freewifi.view.NoSelectInfo;
 import com.sydera.freewifi.view.NoWifiView;
 
@@ -110,17 +108,6 @@ public class HttpOtherCallBack extends HttpFailCallBack implements VqsOnScrollCa
 		this.mPullRefreshListView.setVqsOnScrollCallBack(HttpOtherCallBack.this);
 		// Construction starts loading the first page straight away.
 		onLoadMore();
-	}
-	
-	/**
-	 * 设置请求结束后view状态变化
-	 * @param res 显示文字
-	 */
-	private void setUpdateView(int res){
-		CustomListViewHeader view = mPullRefreshListView.getHeadLayout();
-		view.finishView(StringUtils.valueOf(view.getContext(), res));
-		view.invalidate();
-		mPullRefreshListView.resetVisiableHeaderHeight();
 	}
 	
 	public int getPageId(){
@@ -307,10 +294,7 @@ public class HttpOtherCallBack extends HttpFailCallBack implements VqsOnScrollCa
 				reFreshTime = System.currentTimeMillis();
 				update();
 			}else{
-				CustomListViewHeader view = mPullRefreshListView.getHeadLayout();
-				view.finishView(StringUtils.valueOf(context, R.string.vqs_refreash_ok));
-				view.invalidate();
-				mPullRefreshListView.resetVisiableHeaderHeight();
+				setUpdateView(R.string.vqs_refreash_ok);
 			}
 			isRefresh = true;
 		}

@@ -20,10 +20,8 @@ import com.sydera.freewifi.utils.HandlerUtils;
 import com.sydera.freewifi.utils.HttpUtils;
 import com.sydera.freewifi.utils.ListCacheUtil;
 import com.sydera.freewifi.utils.LogUtils;
-import com.sydera.freewifi.utils.StringUtils;
 import com.sydera.freewifi.view.CustomListView;
 import com.sydera.freewifi.view.CustomListViewFooter;
-import com.sydera.freewifi.view.CustomListViewHeader;
 import com.sydera.freewifi.view.NoSelectInfo;
 import com.sydera.freewifi.view.NoWifiView;
 
@@ -325,16 +323,5 @@ public class HttpSearchCallBack extends HttpFailCallBack implements VqsOnScrollC
 				setUpdateView(R.string.vqs_refreash_failure);
 			}
 		}, new String[]{"page", page}, params);
-	}
-
-	/**
-	 * 设置请求结束后view状态变化
-	 * @param res 显示文字
-	 */
-	private void setUpdateView(int res){
-		CustomListViewHeader view = mPullRefreshListView.getHeadLayout();
-		view.finishView(StringUtils.valueOf(context, res));
-		view.invalidate();
-		mPullRefreshListView.resetVisiableHeaderHeight();
 	}
 }

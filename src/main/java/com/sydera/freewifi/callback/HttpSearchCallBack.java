@@ -121,7 +121,7 @@ public class HttpSearchCallBack extends HttpFailCallBack implements VqsOnScrollC
 			
 			JSONObject json = JSON.parseObject(result);
 			
-			// After a server error isLoad stays false, so downData does nothing until onFailure
+			// After a server error isLoad stays false, so downData does nothing until onFailure or a pull
 			// sets it back.
 			if(json.getIntValue("error") != 0){
 				CustomListViewFooter view = mPullRefreshListView.getFrooterLayout();
@@ -312,6 +312,7 @@ public class HttpSearchCallBack extends HttpFailCallBack implements VqsOnScrollC
 					mAdapter.getList().clear();
 					mAdapter.setList(list);
 					pagerID = Integer.parseInt(page) + 1;
+					isLoad = true;
 					setUpdateView(R.string.vqs_refreash_ok);
 				} catch (Exception e) {
 					onFailure(result);

@@ -135,6 +135,10 @@ public class RecommendedTabTest extends AppTestSupport {
 		noNetwork.performClick();
 		final CustomListView list = (CustomListView) results.findViewById(R.id.pull_refresh_list);
 		assertWeatherApps(list);
+		final int listed = backend.getRequestCount("/search");
+		scrollCallBack(list).onLoadMore();
+		waitFor(() -> backend.getRequestCount("/search") == listed + 1);
+		settle();
 
 		int before = backend.getRequestCount("/search");
 		list.getHeadLayout().setState(CustomListViewHeader.STATE_REFRESHING);
@@ -145,6 +149,8 @@ public class RecommendedTabTest extends AppTestSupport {
 		assertEquals(before + 1, backend.getRequestCount("/search"));
 		assertWeatherApps(list);
 		assertEquals(2, ((HttpSearchCallBack) scrollCallBack(list)).getPageId());
+		scrollCallBack(list).onLoadMore();
+		waitFor(() -> backend.getRequestCount("/search") == before + 2);
 	}
 
 	@Test

@@ -65,7 +65,7 @@ public class AppDownManager {
 		return FreeWifiApplication.globalDownApp.valueAt(index);
 	}
 
-	public ExecutorService getLoadThreadPool() {
+	public synchronized ExecutorService getLoadThreadPool() {
 		if (loadThreadPool == null) {
 			loadThreadPool = Executors.newFixedThreadPool(4);
 		}
@@ -197,7 +197,7 @@ public class AppDownManager {
 	}
 
 	private void removeAppDownload(VqsAppInfo appInfo) {
-		 VqsAppInfo info=FreeWifiApplication.globalDownApp.get(appInfo.getAppID());
+		 VqsAppInfo info=FreeWifiApplication.globalDownApp.get(appInfo.getAppID(), appInfo);
 		 FreeWifiApplication.globalDownApp.remove(appInfo.getAppID());
 		 if(info.getJsontype()==(-1)){
 			 info.setDownLoadState(DownState.UPDATE.value());

@@ -2,6 +2,7 @@ package com.selrafen;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.util.Log;
 
 import com.umeng.analytics.MobclickAgent;
@@ -81,7 +82,7 @@ public class DownloadManager {
 			} catch (Exception e) {
 				LogUtils.showErrorMessage(e);
 			}
-			DownLoadThread down = new DownLoadThread(mApp, context);
+			DownLoadThread down = new DownLoadThread(mApp, context, new Handler());
 			mApp.setDwonThread(down);
 			// Without a view holder the app always joins the global list. With one, the holder's
 			// json type decides, and -1 marks an app kept out of the global list.

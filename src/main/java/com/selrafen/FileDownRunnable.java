@@ -22,7 +22,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
 public class FileDownRunnable implements Runnable {
-    private boolean isRunning;
+    private volatile boolean isRunning;
 
     private File downFile;
 
@@ -58,6 +58,8 @@ public class FileDownRunnable implements Runnable {
                     int statusCode = response.getStatusLine().getStatusCode();
                     if (statusCode < 300) {
                         long totalLen = response.getEntity().getContentLength();
+                        // the body is not read here: the range requests fetch it
+                        client.getConnectionManager().shutdown();
                         if (totalLen > 0) {
                             app.setDownTotalSize(totalLen);
                             app.setDownLoadState(DownState.RUNNING.value());
@@ -153,7 +155,12 @@ public class FileDownRunnable implements Runnable {
         client = HttpUtils.getDefaultHttpClient();
         //start range down
         postToGetServerInfo(get, client, fileRunningBegin, downFile, fileRunningEnd);
-        if (isRunning) { // recover running down
+        // releases the connection of an answer that was not read to its end
+        client.getConnectionManager().shutdown();
+        if (errorCount > 10) { // the server keeps failing: the task ends as failed
+            errorCount = 0;
+            app.setDownLoadState(DownState.FAILURE.value());
+        } else if (isRunning) { // recover running down
             runningDownFile();
         } else {
             return;
@@ -182,7 +189,7 @@ public class FileDownRunnable implements Runnable {
                         wath();
                     }
                 } else {
-                    postToGetServerInfo(get, client, fileRunningBegin, downFile, fileRunningEnd);
+                    wath();
                 }
             } else {
                 wath();
@@ -192,7 +199,9 @@ public class FileDownRunnable implements Runnable {
         }
     }
 
+    /** A failed attempt: counts it and waits before the next one. */
     private void wath() {
+        errorCount++;
         try {
             Thread.sleep(3000);
         } catch (InterruptedException e) {

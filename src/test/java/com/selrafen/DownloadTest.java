@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -134,6 +135,29 @@ public class DownloadTest extends AppTestSupport {
 		assertArrayEquals(served(102, "com.example.notes"), Files.readAllBytes(saved("com.example.notes").toPath()));
 	}
 
+	private static boolean announced(int appID) {
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if (RecevierState.ADDNEWDOWNLOAD.value().equals(sent.getAction()) && sent.getIntExtra("appID", 0) == appID) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void aRowBoundToAnotherAppAnnouncesThatAppsDownload() throws Exception {
+		setNetwork(ConnectivityManager.TYPE_WIFI, true);
+		showRecommended();
+		View row = rowView(list, 7);
+		tap(row);
+		waitFor(() -> announced(107));
+		tap(row);
+
+		list.getAdapter().getView(list.getHeaderViewsCount() + 8, row, list);
+		tap(row);
+		waitFor(() -> announced(108));
+	}
+
 	@Test
 	public void onMobileDataTheQuestionComesFirst() throws Exception {
 		setNetwork(ConnectivityManager.TYPE_MOBILE, true);
@@ -163,6 +187,12 @@ public class DownloadTest extends AppTestSupport {
 		assertNull(FreeWifiApplication.globalDownApp.get(104));
 	}
 
+	/** A row of its own for an app that the lists do not hold. */
+	private View rowFor(VqsAppInfo app) {
+		CustomListView own = new CustomListView(host);
+		return new AppItemAdapter(host, new LinkedList<VqsAppInfo>(Arrays.asList(app)), own, R.string.vqs_recommend_app).getView(0, null, own);
+	}
+
 	@Test
 	public void aFileTheServerLacksEndsInFailure() throws Exception {
 		setNetwork(ConnectivityManager.TYPE_WIFI, true);
@@ -172,13 +202,50 @@ public class DownloadTest extends AppTestSupport {
 		missing.setTitle("missing");
 		missing.setPackName("com.example.missing");
 		missing.setDownUrl(backend.getUrl() + "files/com.example.missing.apk");
-		CustomListView own = new CustomListView(host);
-		AppItemAdapter adapter = new AppItemAdapter(host, new LinkedList<VqsAppInfo>(Arrays.asList(missing)), own, R.string.vqs_recommend_app);
-		final View row = adapter.getView(0, null, own);
+		final View row = rowFor(missing);
 
 		tap(row);
 		waitFor(() -> missing.getDownLoadState() == DownState.FAILURE.value() && "重试".equals(label(row)));
 		assertFalse(saved("com.example.missing").exists());
+	}
+
+	private static VqsAppInfo sized(int appID, String downUrl) {
+		VqsAppInfo app = appInfo(appID, 0);
+		app.setDownUrl(downUrl);
+		app.setDownTotalSize(5000);
+		return app;
+	}
+
+	@Test
+	public void aServerThatKeepsAnsweringWronglyEndsTheDownloadAsFailed() throws Exception {
+		setNetwork(ConnectivityManager.TYPE_WIFI, true);
+		show(new ThirdFragment(), true);
+		// the served file is longer than the 5000 bytes on record, so each range comes back a byte long
+		final VqsAppInfo longer = sized(996, backend.getUrl() + "files/com.example.weather.apk");
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		final VqsAppInfo unreachable = sized(997, "http://127.0.0.1:" + closed.getLocalPort() + "/files/app997.apk");
+		final View longerRow = rowFor(longer);
+		final View unreachableRow = rowFor(unreachable);
+
+		tap(longerRow);
+		tap(unreachableRow);
+		waitFor(60000, () -> "重试".equals(label(longerRow)) && "重试".equals(label(unreachableRow)));
+		assertEquals(DownState.FAILURE.value(), longer.getDownLoadState());
+		assertEquals(DownState.FAILURE.value(), unreachable.getDownLoadState());
+	}
+
+	@Test
+	public void removingATaskTheListDoesNotHoldResetsIt() throws Exception {
+		VqsAppInfo forced = appInfo(995, 0);
+		forced.setIsforce(1);
+		forced.setDownClassType(1);
+		forced.setDownLoadState(DownState.PAUSE.value());
+
+		FreeWifiApplication.getDownManager().removeDownload(forced, RuntimeEnvironment.getApplication());
+
+		assertEquals(DownState.INIT.value(), forced.getDownLoadState());
+		assertNull(FreeWifiApplication.globalDownApp.get(995));
 	}
 
 	@Test

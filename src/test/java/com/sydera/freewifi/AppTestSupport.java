@@ -54,7 +54,11 @@ public abstract class AppTestSupport {
 
 	/** Runs the main looper until the condition holds (answers arrive from pool threads). */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		waitFor(10000, condition);
+	}
+
+	protected static void waitFor(long millis, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + millis;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {

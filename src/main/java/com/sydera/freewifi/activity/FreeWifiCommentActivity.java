@@ -234,17 +234,19 @@ public class FreeWifiCommentActivity extends BannerBaseActivity {
 										public void onSuccess(String result) {
 											JSONObject jsonObject = JSONObject.parseObject(result);
 											// Only an "error" of "0" stores the nickname and sends
-											// the comment. Any other reply leaves the dialog open
-											// and sends nothing.
+											// the comment. Any other reply leaves the dialog open,
+											// sends nothing and says so.
 											if (("0").equals(jsonObject.getString("error"))) {
 												FreeWifiApplication.globalNickNam = jsonObject.getString("nickname");
 												realSendCommendAndResponse(wifiInfo, v, commendINfoStr);
+											} else {
+												onFailure(result);
 											}
 										}
 
 										@Override
 										public void onFailure(String errorID) {
-
+											ToastUtil.showInfo(FreeWifiCommentActivity.this, "昵称提交失败请稍候再试");
 										}
 									}, "mac", DeviceUtils.getDeviceMac(FreeWifiCommentActivity.this), "nickname", inputUserNickName);
 
@@ -392,8 +394,8 @@ public class FreeWifiCommentActivity extends BannerBaseActivity {
 			@Override
 			public void onLoadMore() {
 				// This guard allows only one page request at a time. The flag is set back to true
-				// only after an "error" 0 response, so a failed request leaves further load-more
-				// calls doing nothing.
+				// when the request fails or a page comes; a nonzero "error" (1: no more pages)
+				// leaves it false.
 				if (canLoadData) {
 					Log.e("", "111111111");
 					canLoadData = false;
@@ -485,8 +487,8 @@ public class FreeWifiCommentActivity extends BannerBaseActivity {
 						}
 						showCommendAdapter.notifyDataSetChanged();
 						disscussStoryNumTv.setText(totalCount + "条评论");
-						// The page number advances only on success, so the next request asks for
-						// the following page.
+						// The page number advances here and past a page that cannot be read, not on
+						// a failed request, so the next request asks for the following page.
 						page++;
 						canLoadData = true;
 					} else if (json.getIntValue("error") == 1) {
@@ -496,14 +498,19 @@ public class FreeWifiCommentActivity extends BannerBaseActivity {
 						}
 					}
 				} catch (Exception e) {
-
+					// the rows read so far are shown and the next scroll goes on with the following page
+					showCommendAdapter.notifyDataSetChanged();
+					page++;
+					canLoadData = true;
 					e.printStackTrace();
 				}
 			}
 
 			@Override
 			public void onFailure(String errorID) {
-
+				// the next scroll asks for this page again
+				canLoadData = true;
+				ToastUtil.showInfo(FreeWifiCommentActivity.this, "评论加载失败请稍候再试");
 			}
 		}, "mac", DeviceUtils.getDeviceMac(this), "wifimac", wifiInfo.getBSSID(), "page", page + "");
 	}
@@ -532,6 +539,16 @@ public class FreeWifiCommentActivity extends BannerBaseActivity {
 
 	public void loadData() {
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// the static views must not keep a closed screen alive
+		if (sendCommend != null && sendCommend.getContext() == this) {
+			sendCommend = null;
+			shadView = null;
+		}
 	}
 
 }

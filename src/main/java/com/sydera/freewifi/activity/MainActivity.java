@@ -146,6 +146,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
 			}
 
+			/** downloads of the new version so far: a file that keeps failing its check is fetched three times at most */
+			private int downloads;
+
 			private void downLoadAndCheck(final String downLoaduUrl, final String apkMd5Value) {
 
 				new Thread() {
@@ -220,7 +223,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
 									} else {
 										file.delete();
-										downLoadAndCheck(downLoaduUrl, apkMd5Value);
+										if (++downloads < 3) {
+											downLoadAndCheck(downLoaduUrl, apkMd5Value);
+										}
 									}
 								}
 							}
@@ -241,7 +246,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		unregisterReceiver(mReceiver);
 		if (!OtherUtils.isEmpty(receiver))
 			ReceiverUtils.unregisterReceiver(this, receiver);
-		System.exit(0);
+		// a configuration change recreates the screen; only leaving it ends the app
+		if (isFinishing())
+			System.exit(0);
 	}
 
 	// 安装应用
@@ -374,7 +381,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
 				if (!isHasRunningAppInfo) {// 无正在下载的应用
 					super.onBackPressed();
-
+					return;
 				} else {
 
 					View view = View.inflate(MainActivity.this, R.layout.exit_app_if_has_down, null);
@@ -413,9 +420,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 						}
 					});
 				}
-			} else {
-				exitFlag = false;
 			}
+			// a press more than three seconds after the last counts as a first press again
 		}
 		lastTime = currentTime;
 		ToastUtil.showInfo(this, R.string.vqs_press_once_finish);

@@ -79,9 +79,10 @@ public class ShareWifiActivity extends BannerBaseActivity {
 							finish();
 						}
 
-						// Failures are silent, and the screen stays open.
+						// A failure is told, and the screen stays open.
 						@Override
 						public void onFailure(String errorID) {
+							ToastUtil.showInfo(ShareWifiActivity.this, "分享失败请稍候再试");
 						}
 					},
 							"title",

@@ -17,7 +17,10 @@ public abstract class TabBaseActivity extends BannerBaseActivity {
 		super.onCreate(savedInstanceState);
 		// The layout must be set first so the fragment container id exists when addFragment runs.
 		setBaseContextView(R.layout.tab_base_activity_layout);
-		addFragment();
+		// A recreated screen gets its fragment back from the saved state.
+		if (savedInstanceState == null) {
+			addFragment();
+		}
 	}
 	
 	protected void addFragment() {

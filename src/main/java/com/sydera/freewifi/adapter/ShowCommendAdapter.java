@@ -136,6 +136,10 @@ public class ShowCommendAdapter extends BaseAdapter {
 				holder.comment_ll.removeAllViews();
 				holder.comment_ll.addView(view);
 				holder.comment_ll.setVisibility(View.VISIBLE);
+			} else {
+				// nobody liked it yet: a recycled row's likers or replies go
+				holder.comment_ll.removeAllViews();
+				holder.comment_ll.setVisibility(View.GONE);
 			}
 			if (commendObject.isHasZanGuo()) {
 				dianZanImage.setImageResource(R.drawable.yizan);
@@ -175,15 +179,17 @@ public class ShowCommendAdapter extends BaseAdapter {
 											public void onSuccess(String result) {
 												JSONObject jsonObject = JSONObject.parseObject(result);
 												// Any other error value, and any failure, leaves the
-												// dialog open with nothing liked.
+												// dialog open with nothing liked, and says so.
 												if("0".equals(jsonObject.getString("error"))){
 													FreeWifiApplication.globalNickNam = jsonObject.getString("nickname");
 													dianZan(holder1 , commendObject);
+												}else{
+													onFailure(result);
 												}
 											}
 											@Override
 											public void onFailure(String errorID) {
-												
+												ToastUtil.showInfo(context, "昵称提交失败请稍候再试");
 											}
 										}, "mac" , DeviceUtils.getDeviceMac(context) , "nickname",inputUserNickName);
 									}
@@ -326,8 +332,6 @@ public class ShowCommendAdapter extends BaseAdapter {
 					@Override
 					public void onSuccess(String result) {
 						try {
-						
-							dianZanImage.setImageResource(R.drawable.yizan);
 							JSONObject jsonObject = JSONObject
 									.parseObject(result);
 							if ("0".equals(jsonObject.getString("error"))) {

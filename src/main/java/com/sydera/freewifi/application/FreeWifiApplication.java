@@ -66,7 +66,7 @@ public class FreeWifiApplication extends Application {
 	/**
 	 * 保存耗时操作线程池
 	 */
-	private static ExecutorService loadThreadPool;
+	private static volatile ExecutorService loadThreadPool;
 
 	public static NotificationManager mNotificationManager;
 
@@ -236,9 +236,11 @@ public class FreeWifiApplication extends Application {
 		// 20 threads.
 		if (loadThreadPool == null) {
 			synchronized (FreeWifiApplication.class) {
-				loadThreadPool = Executors
-						.newFixedThreadPool(Runtime.getRuntime()
-								.availableProcessors() * 5);
+				if (loadThreadPool == null) {
+					loadThreadPool = Executors
+							.newFixedThreadPool(Runtime.getRuntime()
+									.availableProcessors() * 5);
+				}
 			}
 		}
 		return loadThreadPool;

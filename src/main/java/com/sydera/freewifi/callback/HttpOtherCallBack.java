@@ -140,7 +140,8 @@ public class HttpOtherCallBack extends HttpFailCallBack implements VqsOnScrollCa
 			JSONObject json = JSON.parseObject(result);
 			
 			// A non-zero error on page 1 hides the list and shows the empty view. On later pages
-			// it only stops the animation. pagerID is not advanced.
+			// it only stops the animation. pagerID is not advanced, so the next load asks for the
+			// same page again.
 			if(json.getIntValue("error") != 0){
 				CustomListViewFooter view = mPullRefreshListView.getFrooterLayout();
 				if(view != null){
@@ -157,6 +158,7 @@ public class HttpOtherCallBack extends HttpFailCallBack implements VqsOnScrollCa
 					}
 					ViewUtils.setVisibility(8, lodingLayout);
 				}
+				isLoad = true;
 			}else{
 				final List<VqsAppInfo> list = JSONArray.parseArray(json.get("data").toString(),VqsAppInfo.class);
 				if(list != null && list.size() > 0){
@@ -186,10 +188,10 @@ public class HttpOtherCallBack extends HttpFailCallBack implements VqsOnScrollCa
 	
 	/**
 	 * Page 1 replaces the adapter contents on the calling thread. Later pages are processed on the
-	 * pool and then either appended or buffered.
+	 * main thread, which alone touches the buffer, and then either appended or buffered.
 	 */
 	private void getData(final List<VqsAppInfo> list){
-		// Read once here, so the worker uses the same value the caller saw.
+		// Read once here, so the later page uses the same value the caller saw.
 		final boolean isNull = FreeWifiApplication.installedAppList == null;
 		if(pagerID == 1){
 			chuLiList(list, isNull);
@@ -207,7 +209,7 @@ public class HttpOtherCallBack extends HttpFailCallBack implements VqsOnScrollCa
 			}
 			isLoad = true;
 		}else{
-			FreeWifiApplication.getLoadThreadPool().execute(new Runnable() {
+			handler.post(new Runnable() {
 				
 				@Override
 				public void run() {
@@ -224,7 +226,7 @@ public class HttpOtherCallBack extends HttpFailCallBack implements VqsOnScrollCa
 			});
 		}
 		
-		// Runs as soon as the worker is queued, before it finishes.
+		// Runs as soon as the page is queued, before it is handled.
 		pagerID ++;
 	}
 	
@@ -332,7 +334,7 @@ public class HttpOtherCallBack extends HttpFailCallBack implements VqsOnScrollCa
 	public void downData() {
 		if(isLoad){
 			try {
-				// Cleared until onSuccess, onFailure, a parse error or the worker sets it back.
+				// Cleared until onSuccess, onFailure, a parse error or a later page sets it back.
 				isLoad = false;
 				// Stops fetching while more than 30 items, three pages, wait in the buffer.
 				if(saveListItems.size() > 30){

@@ -48,7 +48,7 @@ public class HttpSearchCallBack extends HttpFailCallBack implements VqsOnScrollC
 	private Context context;
 	private NoSelectInfo noSelectLayout;
 	/**
-	 * Only code 0 is handled: it appends a page from the worker on the looper thread.
+	 * Only code 0 is handled: it appends a page on the looper thread.
 	 */
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
@@ -156,12 +156,14 @@ public class HttpSearchCallBack extends HttpFailCallBack implements VqsOnScrollC
 							view.finishView();
 						}
 						isLoad = false;
+					} else {
+						isLoad = true;
 					}
-					isLoad = true;
 				}else{
 					// Later pages are appended directly only when the list is at its last row and
-					// the buffer is empty. Otherwise they are buffered.
-					FreeWifiApplication.getLoadThreadPool().execute(new Runnable() {
+					// the buffer is empty. Otherwise they are buffered. Only the main thread touches
+					// the buffer.
+					handler.post(new Runnable() {
 						
 						@Override
 						public void run() {

@@ -62,7 +62,8 @@ public class HttpUpdateCallBack implements HttpCallBackInterface {
 		try {
 			JSONObject jo = JSON.parseObject(result);
 			final List<VqsAppInfo> list = JSONArray.parseArray(jo.get("data").toString(), VqsAppInfo.class);
-			FreeWifiApplication.getLoadThreadPool().execute(new Runnable() {
+			// the adapter's list is changed on the main thread only
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					int size = list.size();

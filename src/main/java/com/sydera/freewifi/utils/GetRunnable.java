@@ -6,6 +6,7 @@ import com.sydera.freewifi.callback.HttpCallBackInterface;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
 final class GetRunnable implements Runnable {  
@@ -22,7 +23,7 @@ final class GetRunnable implements Runnable {
 				 StringBuilder sb = new StringBuilder(url);
 				 // Parameters become path segments, not a query string. Example: url "base/" with
 				 // {"a","b"} builds "base/a_b_".
-				 for(int i = 0,len = parameter.length;i < len;i++){
+				 for(int i = 0,len = parameter == null ? 0 : parameter.length;i < len;i++){
 					 sb.append(parameter[i]).append("_");
 				 }
 				 String tmp = null;
@@ -36,7 +37,8 @@ final class GetRunnable implements Runnable {
 				 }
 				 HttpGet get = new HttpGet(tmp); 
 				 LogUtils.e("url", tmp);
-				 HttpResponse response =HttpUtils.getDefaultHttpClient().execute(get);
+				 HttpClient client = HttpUtils.getDefaultHttpClient();
+				 HttpResponse response =client.execute(get);
 				 // Only 200 is success; other codes go to onFailure with an empty string.
 				 if(response.getStatusLine().getStatusCode() == 200){
 					 InputStream is = response.getEntity().getContent();
@@ -49,6 +51,8 @@ final class GetRunnable implements Runnable {
 						 FreeWifiApplication.HttpHandler.post(new GetFailRunnable(this,callBack));  
 					 }
 				 } 
+				 // the client is used once: its connection is closed here
+				 client.getConnectionManager().shutdown();
 			 } catch (Exception e) {
 				 if (callBack != null) {
 				     FreeWifiApplication.HttpHandler.post(new GetErrorRunnable(this,callBack));  

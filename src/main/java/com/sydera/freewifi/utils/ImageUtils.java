@@ -261,6 +261,8 @@ public class ImageUtils {
                 imageView.setLayoutParams(params);
             }
             ImageLoader.getInstance().displayImage(imageURL, imageView, options);
+            // the plain fade-in load below is only the fallback after running out of memory
+            return;
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             clearImageMemCache();
@@ -279,6 +281,7 @@ public class ImageUtils {
                 return;
             } else {
                 ImageLoader.getInstance().displayImage(imageURL, imageView, options, new AnimateFirstDisplayListener());
+                return;
             }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();

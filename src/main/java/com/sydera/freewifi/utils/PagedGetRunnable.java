@@ -6,6 +6,7 @@ import com.sydera.freewifi.callback.HttpCallBackInterface;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
 final class PagedGetRunnable implements Runnable {  
@@ -24,7 +25,7 @@ final class PagedGetRunnable implements Runnable {
 		  	 StringBuilder sb = new StringBuilder(url);
 			 // Each parameter is followed by "_", so the pager can be appended straight after the
 			 // last one.
-			 for(int i = 0,len = parameter.length;i < len;i++){
+			 for(int i = 0,len = parameter == null ? 0 : parameter.length;i < len;i++){
 				 sb.append(parameter[i]).append("_");
 			 }
 			 String tmp = null;
@@ -40,7 +41,8 @@ final class PagedGetRunnable implements Runnable {
 			 }
 			 LogUtils.e("url", tmp);
 			 HttpGet get = new HttpGet(tmp); 
-			 HttpResponse response =HttpUtils.getDefaultHttpClient().execute(get);
+			 HttpClient client = HttpUtils.getDefaultHttpClient();
+			 HttpResponse response =client.execute(get);
 			 // Only 200 is success; other codes go to onFailure with an empty string.
 			 if(response.getStatusLine().getStatusCode() == 200){
 				 InputStream is = response.getEntity().getContent();
@@ -53,6 +55,8 @@ final class PagedGetRunnable implements Runnable {
 					 FreeWifiApplication.HttpHandler.post(new PagedGetFailRunnable(this,callBack));  
 				 }
 			 } 
+			 // the client is used once: its connection is closed here
+			 client.getConnectionManager().shutdown();
 		 } catch (Exception e) {
 			 if (callBack != null) {
 				 FreeWifiApplication.HttpHandler.post(new PagedGetErrorRunnable(this,callBack));  

@@ -10,6 +10,7 @@ import java.util.List;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
@@ -46,7 +47,8 @@ final class PagedPostRunnable implements Runnable {
 				}
 				HttpEntity formEntity = new UrlEncodedFormEntity(params,HTTP.UTF_8);
 				post.setEntity(formEntity);
-				HttpResponse response =HttpUtils.getDefaultHttpClient().execute(post);
+				HttpClient client = HttpUtils.getDefaultHttpClient();
+				HttpResponse response =client.execute(post);
 				// Any code other than 200 is treated as failure.
 				if(response.getStatusLine().getStatusCode() == 200){
 					InputStream is = response.getEntity().getContent();
@@ -59,6 +61,8 @@ final class PagedPostRunnable implements Runnable {
 						 FreeWifiApplication.HttpHandler.post(new PagedPostFailRunnable(this,callBack));  
 					 }
 				 } 
+				// the client is used once: its connection is closed here
+				client.getConnectionManager().shutdown();
 			} catch (Exception e) {
 				// Logged first, then reported to the callback if there is one.
 				LogUtils.showErrorMessage(e);

@@ -10,6 +10,7 @@ import java.util.List;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.message.BasicNameValuePair;
@@ -40,7 +41,8 @@ final class PostRunnable implements Runnable {
 			// HttpUtils.
 			HttpEntity formEntity = new UrlEncodedFormEntity(params,HTTP.UTF_8);
 			post.setEntity(formEntity);
-			HttpResponse response =HttpUtils.getDefaultHttpClient().execute(post);
+			HttpClient client = HttpUtils.getDefaultHttpClient();
+			HttpResponse response =client.execute(post);
 			// Only status 200 counts as success; every other code, including other 2xx, goes to
 			// onFailure.
 			if(response.getStatusLine().getStatusCode() == 200){
@@ -54,6 +56,8 @@ final class PostRunnable implements Runnable {
 					 FreeWifiApplication.HttpHandler.post(new PostFailRunnable(this,callBack));  
 				 }
 			 } 
+			// the client is used once: its connection is closed here
+			client.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			// Posted even with a null callback, which isNullCallBack then ignores.
 			FreeWifiApplication.HttpHandler.post(new PostErrorRunnable(this,callBack));  

@@ -37,6 +37,9 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
     private Scroller mScroller;
     private boolean mEnablePullRefresh = true;
     private boolean mEnablePullLoad = true;
+    /** Set while a refresh runs, from the release that starts it to resetVisiableHeaderHeight. */
+    private boolean mPullRefreshing;
+    /** Set when a release loads more, so the scroll idle of the same drag does not again. */
     private boolean mPullLoading;
     private int mFooterViewHeight;
     private int mHeaderViewHeight;
@@ -123,6 +126,8 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
     }
 
     public void resetVisiableHeaderHeight() {
+        // the refresh is over
+        mPullRefreshing = false;
         int height = mHeaderView.getVisiableHeight();
         mScrollBack = SCROLLBACK_HEADER;
         // Collapses the header fully. It runs 300 ms longer than the spring back.
@@ -173,18 +178,27 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
                     updateFooterHeight(-deltaY / OFFSET_RADIO);
                 }
                 break;
-            // Covers UP, CANCEL and every other action. A refresh is fired on any release while
-            // the first row is visible, however far the list was pulled.
+            // Covers UP, CANCEL and every other action. A refresh starts on a release while the
+            // first row is visible only when the header was pulled past its threshold and no
+            // refresh runs; a shorter pull folds the header away.
             default:
                 mLastY = -1; // reset
                 if (getFirstVisiblePosition() == 0) {
-                    mHeaderView.setState(2);
-                    resetHeaderHeight();
-                    if (mVqsOnScrollCallBack != null) {
-                        mVqsOnScrollCallBack.onRefresh();
+                    if (!mPullRefreshing && mHeaderView.getVisiableHeight() > mHeaderViewHeight) {
+                        mPullRefreshing = true;
+                        mHeaderView.setState(2);
+                        resetHeaderHeight();
+                        if (mVqsOnScrollCallBack != null) {
+                            mVqsOnScrollCallBack.onRefresh();
+                        }
+                    } else if (mPullRefreshing) {
+                        resetHeaderHeight();
+                    } else {
+                        resetVisiableHeaderHeight();
                     }
                 }
                 if (isLastPosition()) {
+                    mPullLoading = true;
                     startLoadMore();
                 }
                 break;
@@ -226,10 +240,12 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-            // Release and scroll idle can both reach here, so onLoadMore may run more than once
-            // for one gesture.
-            if (isLastPosition()) {
+        if (scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+            // a new drag
+            mPullLoading = false;
+        } else if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
+            // A release that already loaded more leaves this to the next drag.
+            if (isLastPosition() && !mPullLoading) {
                 startLoadMore();
             }
         }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -78,6 +79,19 @@ public class FreeWifiCommentActivityTest extends AppTestSupport {
 	}
 
 	@Test
+	public void theHostRowWithoutLikersShowsNoRepliesOfARecycledRow() throws Exception {
+		open("cc:00:00:00:00:06");
+		CustomListView list = (CustomListView) activity.findViewById(R.id.show_commend_list);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list);
+		ViewGroup replies = (ViewGroup) row.findViewById(R.id.vqs_conent_comment_reply_layout);
+		assertEquals(1, replies.getChildCount());
+
+		list.getAdapter().getView(list.getHeaderViewsCount(), row, list);
+		assertEquals(0, replies.getChildCount());
+		assertEquals(View.GONE, replies.getVisibility());
+	}
+
+	@Test
 	public void commentGoesInAtPositionOneWithTheNextFloorAndAReplyUnderItsComment() throws Exception {
 		open("cc:00:00:00:00:02");
 		FreeWifiApplication.globalNickNam = "Me";
@@ -143,5 +157,20 @@ public class FreeWifiCommentActivityTest extends AppTestSupport {
 		TextView footer = (TextView) activity.findViewById(R.id.vqs_listview_footer_title);
 		waitFor(() -> "数据加载完成".equals(footer.getText().toString()));
 		assertEquals(13, activity.commentList.size());
+	}
+
+	@Test
+	public void aFailedPageSaysSoAndTheNextScrollAsksAgain() throws Exception {
+		open("cc:00:00:00:00:07");
+		backend.setDown(true);
+		try {
+			scrollCallBack().onLoadMore();
+			waitFor(() -> "评论加载失败请稍候再试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			backend.setDown(false);
+		}
+
+		scrollCallBack().onLoadMore();
+		waitFor(() -> activity.commentList.size() == 13);
 	}
 }

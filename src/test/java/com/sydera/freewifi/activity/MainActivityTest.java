@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.security.Permission;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -141,6 +142,34 @@ public class MainActivityTest extends AppTestSupport {
 	}
 
 	@Test
+	public void aNewVersionThatNeverMatchesItsHashIsFetchedThreeTimesAtMost() throws Exception {
+		backend.setUpdate(4, "4.0", "0");
+		final int checks = backend.getRequestCount("/checkupdate");
+		final int before = backend.getRequestCount("/files/update.apk");
+		setNetwork(ConnectivityManager.TYPE_WIFI, true);
+		activity = Robolectric.buildActivity(MainActivity.class).create().get();
+		waitForBackend(() -> backend.getRequestCount("/checkupdate") > checks);
+		// the server now serves another file than the one whose md5 it answered with
+		backend.setUpdate(4, "4.1", "0");
+
+		waitFor(() -> backend.getRequestCount("/files/update.apk") == before + 3);
+		Thread.sleep(2500);
+		settle();
+		assertEquals(before + 3, backend.getRequestCount("/files/update.apk"));
+		assertFalse(updateFile().exists());
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	/** Waits for the backend without running the main looper, so that no answer is handled yet. */
+	private static void waitForBackend(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue(System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	@Test
 	public void forcedUpdateHasNoLaterAndClosingEndsTheApp() throws Exception {
 		backend.setUpdate(3, "3.0", "1");
 		open();
@@ -175,7 +204,7 @@ public class MainActivityTest extends AppTestSupport {
 	}
 
 	@Test
-	public void turningTheDeviceKeepsTheAppRunning() {
+	public void turningTheDeviceOrChangingTheFontKeepsTheAppRunning() {
 		open();
 		Configuration landscape = new Configuration(activity.getResources().getConfiguration());
 		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -184,6 +213,12 @@ public class MainActivityTest extends AppTestSupport {
 		assertSame(activity, controller.get());
 		assertFalse(activity.isFinishing());
 		assertEquals(3, ((ViewPager) activity.findViewById(R.id.main_viewpager)).getAdapter().getCount());
+
+		Configuration larger = new Configuration(landscape);
+		larger.fontScale = 1.3f;
+		assertNull(exitStatusOf(() -> controller.configurationChange(larger)));
+		assertFalse(controller.get().isFinishing());
+		assertEquals(3, ((ViewPager) controller.get().findViewById(R.id.main_viewpager)).getAdapter().getCount());
 	}
 
 	@Test

@@ -53,15 +53,21 @@ public class AppItemViewHolder implements BaseViewHolder {
 	 * Must run before changeProgress, which reads mApp.
 	 */
 	public void update(VqsAppInfo app) {
+		// another app bound to a recycled row gets its own new-download broadcast
+		if (mApp == null || mApp.getAppID() != app.getAppID()) {
+			flag = false;
+		}
 		mApp = app;
 		init();
 	}
 
 	private void init() {
 		mTitleTv.setText(mApp.getTitle());
-		// A null brief content leaves whatever text the view already had from an earlier bind.
+		// A null brief content clears the text a recycled row had from an earlier bind.
 		if (mApp.getBriefContent() != null) {
 			mBriefContentTv.setText(Html.fromHtml(mApp.getBriefContent()));
+		} else {
+			mBriefContentTv.setText("");
 		}
 		ImageUtils.setNetImage(R.drawable.def_app_item_icon, mApp.getIcon(),
 				mIconIv);
@@ -72,9 +78,10 @@ public class AppItemViewHolder implements BaseViewHolder {
 
 	@Override
 	public void changeProgress(Object... obj) {
-		// flag is set here and never cleared in this class, so the ADDNEWDOWNLOAD broadcast goes
-		// out once per holder, not on every progress tick.
-		if (!flag) {
+		// flag is set here and cleared when another app is bound, so the ADDNEWDOWNLOAD broadcast
+		// goes out once per bound app, not on every progress tick, and not for an earlier app's
+		// download that still reports to this row.
+		if (!flag && ((VqsAppInfo) obj[1]).getAppID() == mApp.getAppID()) {
 			Intent intent = new Intent();
 			intent.setAction(RecevierState.ADDNEWDOWNLOAD.value());
 			intent.putExtra("appID", mApp.getAppID());

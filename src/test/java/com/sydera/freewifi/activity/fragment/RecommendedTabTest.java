@@ -1,8 +1,13 @@
 package com.sydera.freewifi.activity.fragment;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,9 +17,13 @@ import com.sydera.freewifi.R;
 import com.sydera.freewifi.activity.CompilationsContentActivity;
 import com.sydera.freewifi.activity.SearchResultListActivity;
 import com.sydera.freewifi.application.FreeWifiApplication;
+import com.sydera.freewifi.callback.HttpCallBackInterface;
 import com.sydera.freewifi.callback.HttpSearchCallBack;
+import com.sydera.freewifi.callback.VqsOnScrollCallBack;
+import com.sydera.freewifi.constant.GlobalURL;
 import com.sydera.freewifi.db.DatabaseHelper;
 import com.sydera.freewifi.entity.VqsAppInfo;
+import com.sydera.freewifi.utils.HttpUtils;
 import com.sydera.freewifi.utils.ListCacheUtil;
 import com.sydera.freewifi.view.CustomListView;
 import com.sydera.freewifi.view.CustomListViewHeader;
@@ -26,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -61,11 +71,120 @@ public class RecommendedTabTest extends AppTestSupport {
 		}
 		waitFor(() -> rows(list) == 13);
 		assertEquals(10, ListCacheUtil.getInfoFromSqlite(ListCacheUtil.RECOMMEND_TYPE, 1, VqsAppInfo.class).size());
+		// past the last page the server answers an error, and each later scroll asks again
+		settle();
+		final int asked = backend.getRequestCount("/recommend/");
+		scrollCallBack(list).onLoadMore();
+		waitFor(() -> backend.getRequestCount("/recommend/") == asked + 1);
+		settle();
+		scrollCallBack(list).onLoadMore();
+		waitFor(() -> backend.getRequestCount("/recommend/") == asked + 2);
+		assertEquals(13, rows(list));
 
 		int pages = backend.getRequestCount("/recommend/");
 		CustomListView again = list(show(new ThirdFragment(), false));
 		assertEquals(10, rows(again));
 		assertEquals(pages, backend.getRequestCount("/recommend/"));
+	}
+
+	@Test
+	public void aPagedGetWithoutParametersAsksForThePage() throws Exception {
+		final String[] answer = {null};
+		HttpUtils.get(GlobalURL.RECOMMEND_LIST_URL, "1", new HttpCallBackInterface() {
+			@Override
+			public void onSuccess(String result) {
+				answer[0] = result;
+			}
+
+			@Override
+			public void onFailure(String errorID) {
+				answer[0] = "failed";
+			}
+		}, (String[]) null);
+		waitFor(() -> answer[0] != null);
+		assertTrue(answer[0].contains("天气助手"));
+	}
+
+	/** Counts what a list asks of its callback. */
+	private static class Asked implements VqsOnScrollCallBack {
+		int refreshes;
+		int loads;
+
+		@Override
+		public void onRefresh() {
+			refreshes++;
+		}
+
+		@Override
+		public void onLoadMore() {
+			loads++;
+		}
+
+		@Override
+		public void downData() {
+		}
+	}
+
+	/** A list of thirty plain rows on a screen of its own. */
+	private static CustomListView plainList(Asked asked) {
+		FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		CustomListView list = new CustomListView(screen);
+		String[] rows = new String[30];
+		Arrays.fill(rows, "row");
+		list.setAdapter(new ArrayAdapter<String>(screen, android.R.layout.simple_list_item_1, rows));
+		list.setVqsOnScrollCallBack(asked);
+		screen.setContentView(list);
+		layOut(list);
+		return list;
+	}
+
+	private static void layOut(CustomListView list) {
+		list.measure(MeasureSpec.makeMeasureSpec(320, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(470, MeasureSpec.EXACTLY));
+		list.layout(0, 0, 320, 470);
+	}
+
+	/** A finger that goes down at the first height, moves through the others and lifts at the last. */
+	private static void drag(CustomListView list, int... ys) {
+		long down = SystemClock.uptimeMillis();
+		for (int i = 0; i < ys.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent event = MotionEvent.obtain(down, down + i * 100, action, 100, ys[i], 0);
+			list.dispatchTouchEvent(event);
+			event.recycle();
+			layOut(list);
+		}
+	}
+
+	@Test
+	public void onlyAPullPastTheHeaderRefreshesAndOnlyOnceAtATime() {
+		Asked asked = new Asked();
+		CustomListView list = plainList(asked);
+
+		drag(list, 100, 100);
+		drag(list, 100, 130, 130);
+		assertEquals(0, asked.refreshes);
+
+		drag(list, 100, 200, 300, 400, 400);
+		assertEquals(1, asked.refreshes);
+		drag(list, 100, 200, 300, 400, 400);
+		assertEquals(1, asked.refreshes);
+
+		list.resetVisiableHeaderHeight();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		layOut(list);
+		drag(list, 100, 200, 300, 400, 400);
+		assertEquals(2, asked.refreshes);
+	}
+
+	@Test
+	public void aDragAtTheEndLoadsMoreOnce() {
+		Asked asked = new Asked();
+		CustomListView list = plainList(asked);
+		list.setSelection(list.getCount() - 1);
+		layOut(list);
+
+		drag(list, 400, 300, 200, 100, 100);
+		assertEquals(1, asked.loads);
 	}
 
 	/** The colour that the banner's image shows. */
@@ -135,12 +254,12 @@ public class RecommendedTabTest extends AppTestSupport {
 		noNetwork.performClick();
 		final CustomListView list = (CustomListView) results.findViewById(R.id.pull_refresh_list);
 		assertWeatherApps(list);
-		final int listed = backend.getRequestCount("/search");
+		// a first page of fewer than ten is the last one
+		final int before = backend.getRequestCount("/search");
 		scrollCallBack(list).onLoadMore();
-		waitFor(() -> backend.getRequestCount("/search") == listed + 1);
 		settle();
+		assertEquals(before, backend.getRequestCount("/search"));
 
-		int before = backend.getRequestCount("/search");
 		list.getHeadLayout().setState(CustomListViewHeader.STATE_REFRESHING);
 		scrollCallBack(list).onRefresh();
 		final TextView hint = (TextView) list.findViewById(R.id.vqs_listview_header_title);

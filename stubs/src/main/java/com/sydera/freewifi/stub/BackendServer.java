@@ -48,7 +48,7 @@ public class BackendServer {
 	private final List<JSONObject> catalogue;
 	/** the newest version of the app: versionCode, version, updateinfo, isforce, size */
 	private final JSONObject update;
-	/** requests answered, by route */
+	/** requests answered, by route (files by their path) */
 	private final Map<String, Integer> requests = new HashMap<String, Integer>();
 	/** the Range header of the last file request, by file name */
 	private final Map<String, String> ranges = new HashMap<String, String>();
@@ -238,8 +238,7 @@ public class BackendServer {
 				form.put("path", exchange.getRequestURI().getPath().substring(exchange.getHttpContext().getPath().length()));
 				Object body;
 				synchronized (BackendServer.this) {
-					Integer count = requests.get(path);
-					requests.put(path, count == null ? 1 : count + 1);
+					count(path);
 					body = answer.answer(form);
 				}
 				sendJson(exchange, 200, body);
@@ -265,6 +264,7 @@ public class BackendServer {
 		String range = exchange.getRequestHeaders().getFirst("Range");
 		byte[] file = null;
 		synchronized (this) {
+			count("/files/" + name);
 			ranges.put(name, range);
 			if (name.equals("update.apk")) {
 				file = updateFile();
@@ -418,6 +418,11 @@ public class BackendServer {
 			names.append(names.length() > 0 ? "," : "").append(name == null || name.isEmpty() ? "匿名用户" : name);
 		}
 		return names.toString();
+	}
+
+	private void count(String path) {
+		Integer count = requests.get(path);
+		requests.put(path, count == null ? 1 : count + 1);
 	}
 
 	public synchronized int getRequestCount(String path) {

@@ -64,6 +64,10 @@ public class HttpOtherCallBack extends HttpFailCallBack implements VqsOnScrollCa
 					mAdapter.setList((List<VqsAppInfo>)msg.obj);
 					break;
 				case 1:	//刷新成功
+					// Page 1 replaces the shown list and the waiting pages, so the next load-more
+					// asks for page 2.
+					saveListItems.clear();
+					pagerID = 2;
 					mAdapter.getList().clear();
 					mAdapter.setList((List<VqsAppInfo>)msg.obj);
 					setUpdateView(R.string.vqs_refreash_ok);
@@ -416,11 +420,9 @@ public class HttpOtherCallBack extends HttpFailCallBack implements VqsOnScrollCa
 									}
 								}
 								if(isHaveUpdate){
-									// Page 1 replaces the shown list, so the next load-more asks
-									// for page 2. The cached table for this type is rebuilt from
-									// the new data.
+									// The handler shows page 1 on the main thread. The cached
+									// table for this type is rebuilt from the new data.
 									HandlerUtils.send(handler, 1, list);
-									pagerID = 2;
 									try {
 										ListCacheUtil.deleteJsonTypeTable(type);
 										ListCacheUtil.setInfoToSqlite(list, type);

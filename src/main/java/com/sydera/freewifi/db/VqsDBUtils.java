@@ -30,7 +30,7 @@ public class VqsDBUtils {
         helper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
     }
 
-    private static VqsDBUtils instance = null;
+    private static volatile VqsDBUtils instance = null;
 
     /**
      * Lazily creates the single instance; only the context of the first call is used, and later

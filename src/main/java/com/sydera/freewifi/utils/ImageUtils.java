@@ -322,14 +322,14 @@ public class ImageUtils {
     }
 
     public static ImageSize getImageSizeScaleTo(ImageView imageView) {
-        // Width and height come from layout params, so the view needs non-null params.
-        // MATCH_PARENT and WRAP_CONTENT are negative, so they fall back to the view's max size,
-        // which is 0 when unset.
-        int width = imageView.getLayoutParams().width;
+        // Width and height come from layout params. Missing params, MATCH_PARENT and WRAP_CONTENT
+        // fall back to the view's max size, which is 0 when unset.
+        ViewGroup.LayoutParams params = imageView.getLayoutParams();
+        int width = params == null ? 0 : params.width;
         if (width <= 0) {
             width = getFieldValue(imageView, "mMaxWidth");
         }
-        int height = imageView.getLayoutParams().height;
+        int height = params == null ? 0 : params.height;
         if (height <= 0) {
             height = getFieldValue(imageView, "mMaxHeight");
         }

@@ -41,7 +41,7 @@ public class AppDownManager {
 				int appID=msg.arg1;
 				VqsAppInfo info=FreeWifiApplication.globalDownApp.get(appID);
 				if(info!=null){
-					DownStateUtils.initStateAndData(info, ((BaseViewHolder)info.getDwonThread().getUserTag().get()).getCustmorProgress());
+					DownStateUtils.initStateAndData(info, ((BaseViewHolder)info.getDownThread().getUserTag().get()).getCustomProgress());
 				}
 				break;
 			case 2:
@@ -125,13 +125,13 @@ public class AppDownManager {
 					.value());
 			DownLoadThread downThread = new DownLoadThread(mApp, context,
 					handler);
-			mApp.setDwonThread(downThread);
+			mApp.setDownThread(downThread);
 			if (userTag != null) {
 				// 改变按钮文字
-				mApp.getDwonThread().setUserTag(
+				mApp.getDownThread().setUserTag(
 						new WeakReference<BaseViewHolder>(userTag));
 				layoutInterface.setPrepareDown(0);
-				layoutInterface.mainRefeash();
+				layoutInterface.mainRefresh();
 				mApp.setJsontype(userTag.getJsonType());
 			} else {
 				if (mApp.getAppID() == 0) {
@@ -145,7 +145,7 @@ public class AppDownManager {
 					R.string.vqs_notity_title, "点击查看", context);
 			FreeWifiApplication.vqsAppDao.createOrUpdate(mApp);
 			}
-			mApp.getDwonThread().start();
+			mApp.getDownThread().start();
 			mApp.setDownSize(mApp.getDownSize() + 1);
 		} catch (Exception e) {
 			LogUtils.showErrorMessage(e);
@@ -185,8 +185,8 @@ public class AppDownManager {
 
 	public void removeDownload(
 			DownloadTaskInfo downEntity) throws Exception {
-		if (downEntity.getDwonThread() != null) {
-			downEntity.getDwonThread().stopDown();
+		if (downEntity.getDownThread() != null) {
+			downEntity.getDownThread().stopDown();
 		}
 		FileUtils.deleteFile(downEntity.getFileSavePath());
 		switch (OtherUtils.isDownClassType(downEntity)) {
@@ -216,9 +216,9 @@ public class AppDownManager {
 					.value()) {
 				downEntity.setDownLoadState(DownState.PAUSE.value());
 			}
-			if (downEntity.getDwonThread() != null) {
-				downEntity.getDwonThread().stopDown();
-				downEntity.setDwonThread(null);
+			if (downEntity.getDownThread() != null) {
+				downEntity.getDownThread().stopDown();
+				downEntity.setDownThread(null);
 			}
 			if (downEntity instanceof VqsAppInfo) {
 				FreeWifiApplication.getNotification().cancel(((VqsAppInfo)downEntity).getAppID());

@@ -157,12 +157,12 @@ public class DownLoadThread extends Thread {
 	private void successTask(DownloadTaskInfo downEntity,
 			WeakReference<BaseViewHolder> userTag) {
 		if(downEntity instanceof VqsAppInfo){
-			AppSuccessTask((VqsAppInfo)downEntity,userTag);
+			appSuccessTask((VqsAppInfo)downEntity,userTag);
 			context.sendBroadcast(new Intent(RecevierState.DOWNSUCCESS.value()));
 		}
 	}
 
-	private void AppSuccessTask(VqsAppInfo appInfo, WeakReference<BaseViewHolder> userTag) {
+	private void appSuccessTask(VqsAppInfo appInfo, WeakReference<BaseViewHolder> userTag) {
 			if(appInfo.getPackName()==null){
 				appInfo=AppUtils
 						.getApkFileInfo(appInfo.getFileSavePath(),
@@ -174,7 +174,7 @@ public class DownLoadThread extends Thread {
 			if(".vqs".equals(lastName)){
 				appInfo.setDownLoadState(DownState.INSTALL_RUNNING.value());
 				if(userTag!=null&&userTag.get()!=null){
-					userTag.get().getCustmorProgress().updateText(R.string.vqs_manager_installing);
+					userTag.get().getCustomProgress().updateText(R.string.vqs_manager_installing);
 				}
 			}
 			AppUtils.installApp(context, appInfo);

@@ -77,10 +77,10 @@ public class DownStateUtils {
             default:
                 break;
         }
-        layoutInterface.mainRefeash();
+        layoutInterface.mainRefresh();
     }
 
-    public static void setOnolickOnState(Context mControl, DownloadTaskInfo appInfo, BaseViewHolder holder, DownLoadLayoutInterface mViewHolderInterface, String fileName) {
+    public static void setOnClickOnState(Context context, DownloadTaskInfo appInfo, BaseViewHolder holder, DownLoadLayoutInterface mViewHolderInterface, String fileName) {
         DownState downState = DownState.valueOf(appInfo.getDownLoadState());
         //补充数据
         if (fileName != null && (appInfo.getFileName() == null || appInfo.getFileSavePath() == null)) {
@@ -91,7 +91,7 @@ public class DownStateUtils {
             case INIT: //初始状态
                 try {
                     mViewHolderInterface.setProgresValueAndText(0, R.string.vqs_manager_stop);
-                    FreeWifiApplication.getDownManager().downData(mControl, appInfo,  holder, mViewHolderInterface);
+                    FreeWifiApplication.getDownManager().downData(context, appInfo,  holder, mViewHolderInterface);
                 } catch (Exception e) {
                     LogUtils.showErrorMessage(e);
                 }
@@ -111,21 +111,21 @@ public class DownStateUtils {
 
             case PAUSE:
                 try {
-                    FreeWifiApplication.getDownManager().downData(mControl, appInfo,  holder, mViewHolderInterface);
+                    FreeWifiApplication.getDownManager().downData(context, appInfo,  holder, mViewHolderInterface);
                 } catch (Exception e) {
                     LogUtils.showErrorMessage(e);
                 }
                 break;
 
             case SUCCESS: //下载完成
-                FreeWifiApplication.getDownManager().downSuccess(mControl, appInfo, mViewHolderInterface);
+                FreeWifiApplication.getDownManager().downSuccess(context, appInfo, mViewHolderInterface);
                 break;
 
             case FAILURE:   //下载失败
 
                 try {
                     mViewHolderInterface.setProgresValueAndText(0, R.string.vqs_manager_stop);
-                    FreeWifiApplication.getDownManager().downData(mControl, appInfo,  holder, mViewHolderInterface);
+                    FreeWifiApplication.getDownManager().downData(context, appInfo,  holder, mViewHolderInterface);
                 } catch (Exception e) {
                     LogUtils.showErrorMessage(e);
                 }
@@ -134,22 +134,22 @@ public class DownStateUtils {
             case UPDATE:
                 try {
                     mViewHolderInterface.setProgresValueAndText(0, 0);
-                    FreeWifiApplication.getDownManager().downData(mControl, appInfo,  holder, mViewHolderInterface);
+                    FreeWifiApplication.getDownManager().downData(context, appInfo,  holder, mViewHolderInterface);
                 } catch (Exception e) {
                     LogUtils.showErrorMessage(e);
                 }
                 break;
 
             case OPEN:
-                AppUtils.startAPP(((VqsAppInfo) appInfo).getPackName(), mControl);
+                AppUtils.startAPP(((VqsAppInfo) appInfo).getPackName(), context);
                 break;
             case INSTALL_RUNNING:
                 //解压游戏文件中
-                ToastUtil.showInfo(mControl, R.string.vqs_state_jieya_wait);
+                ToastUtil.showInfo(context, R.string.vqs_state_jieya_wait);
                 break;
             case CHECK_FILE:
                 //校验文件中
-                ToastUtil.showInfo(mControl, R.string.vqs_state_check_down_app);
+                ToastUtil.showInfo(context, R.string.vqs_state_check_down_app);
                 break;
         }
         if (mViewHolderInterface != null) {

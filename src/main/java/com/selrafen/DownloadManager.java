@@ -83,7 +83,7 @@ public class DownloadManager {
 				LogUtils.showErrorMessage(e);
 			}
 			DownLoadThread down = new DownLoadThread(mApp, context, new Handler());
-			mApp.setDwonThread(down);
+			mApp.setDownThread(down);
 			// Without a view holder the app always joins the global list. With one, the holder's
 			// json type decides, and -1 marks an app kept out of the global list.
 			if (vh == null) {
@@ -92,9 +92,9 @@ public class DownloadManager {
 				FreeWifiApplication.globalDownApp.put(mApp.getAppID(), mApp);
 			} else {
 				// 下载线程持有界面项的弱引用
-				mApp.getDwonThread().setUserTag(new WeakReference(vh));
+				mApp.getDownThread().setUserTag(new WeakReference(vh));
 				d.setPrepareDown(mApp, 0);
-				d.mainRefeash();
+				d.mainRefresh();
 				if (vh.getJsonType() == 0) {
 					mApp.setJsontype(0);
 					// 向全局下载列表加入一个应用
@@ -105,7 +105,7 @@ public class DownloadManager {
 				}
 			}
 			// The thread is started before the record is saved.
-			mApp.getDwonThread().start();
+			mApp.getDownThread().start();
 			FreeWifiApplication.vqsAppDao.createOrUpdate(mApp);
 			// 设置次数加1
 

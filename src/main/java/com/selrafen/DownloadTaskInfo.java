@@ -9,7 +9,7 @@ import com.j256.ormlite.field.DatabaseField;
 public class DownloadTaskInfo {
     protected long speed; //downLoad speed
 
-    private DownLoadThread dwonThread;
+    private DownLoadThread downThread;
 
     @DatabaseField
     protected String downUrl; //down url
@@ -37,12 +37,12 @@ public class DownloadTaskInfo {
         this.downClassType = downClassType;
     }
 
-    public DownLoadThread getDwonThread() {
-        return dwonThread;
+    public DownLoadThread getDownThread() {
+        return downThread;
     }
 
-    public void setDwonThread(DownLoadThread dwonThread) {
-        this.dwonThread = dwonThread;
+    public void setDownThread(DownLoadThread downThread) {
+        this.downThread = downThread;
     }
 
     public String getDownUrl() {

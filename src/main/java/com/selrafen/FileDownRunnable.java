@@ -184,23 +184,23 @@ public class FileDownRunnable implements Runnable {
                 if (mResponseLen == (fileRunningEnd - fileRunningBegin + mResLen)) {
                     InputStream mInputStream = response.getEntity().getContent();
                     if (mInputStream != null) {
-                        SaveFile(mInputStream, downFile);
+                        saveFile(mInputStream, downFile);
                     } else {
-                        wath();
+                        waitAfterFailure();
                     }
                 } else {
-                    wath();
+                    waitAfterFailure();
                 }
             } else {
-                wath();
+                waitAfterFailure();
             }
         } catch (Throwable e) {
-            wath();
+            waitAfterFailure();
         }
     }
 
     /** A failed attempt: counts it and waits before the next one. */
-    private void wath() {
+    private void waitAfterFailure() {
         errorCount++;
         try {
             Thread.sleep(3000);
@@ -216,7 +216,7 @@ public class FileDownRunnable implements Runnable {
         }
     }
 
-    public void SaveFile(InputStream mInputStream, File mFile) {
+    public void saveFile(InputStream mInputStream, File mFile) {
         if (mInputStream != null && mFile != null) {
             FileUtils.isParentFileExists(mFile);
             FileOutputStream out = null;

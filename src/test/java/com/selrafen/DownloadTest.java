@@ -53,7 +53,7 @@ public class DownloadTest extends AppTestSupport {
 	@After
 	public void stopDownloads() {
 		for (int i = 0; i < FreeWifiApplication.globalDownApp.size(); i++) {
-			DownLoadThread thread = FreeWifiApplication.globalDownApp.valueAt(i).getDwonThread();
+			DownLoadThread thread = FreeWifiApplication.globalDownApp.valueAt(i).getDownThread();
 			if (thread != null) {
 				thread.stopDown();
 			}
@@ -316,7 +316,7 @@ public class DownloadTest extends AppTestSupport {
 		tap(rowView(list, 4));
 		final VqsAppInfo before = FreeWifiApplication.globalDownApp.get(104);
 		waitFor(() -> FreeWifiApplication.vqsAppDao.queryForEq("appID", 104).get(0).getHaveDownSize() > 0);
-		before.getDwonThread().stopDown();
+		before.getDownThread().stopDown();
 		settle();
 
 		startAgain();

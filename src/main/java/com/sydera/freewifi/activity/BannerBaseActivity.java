@@ -42,8 +42,8 @@ public abstract class BannerBaseActivity extends BaseActivity {
 	}
 	
 
-	public void setColumnText(String colunName) {
-		ivReturn.setText(colunName);
+	public void setColumnText(String columnName) {
+		ivReturn.setText(columnName);
 	}
 
 	public abstract String getTitleText();
@@ -94,21 +94,21 @@ public abstract class BannerBaseActivity extends BaseActivity {
 		rightTV.setOnClickListener(listener);
 	}
 
-	public void setImageOne(int imgeResId, View.OnClickListener listener) {
+	public void setImageOne(int imageResId, View.OnClickListener listener) {
 		ImageView iv = ViewUtils.find(this, R.id.banner_image_one);
 		// A zero resId leaves this image untouched and without a listener.
-		if (imgeResId != 0) {
+		if (imageResId != 0) {
 			iv.setVisibility(View.VISIBLE);
-			iv.setImageResource(imgeResId);
+			iv.setImageResource(imageResId);
 			iv.setOnClickListener(listener);
 		}
 	}
 
-	public void setImageTwo(int imgeResId, View.OnClickListener listener) {
+	public void setImageTwo(int imageResId, View.OnClickListener listener) {
 		ImageView iv = ViewUtils.find(this, R.id.banner_image_two);
-		if (imgeResId != 0) {
+		if (imageResId != 0) {
 			iv.setVisibility(View.VISIBLE);
-			iv.setImageResource(imgeResId);
+			iv.setImageResource(imageResId);
 			iv.setOnClickListener(listener);
 		}
 	}
@@ -116,7 +116,7 @@ public abstract class BannerBaseActivity extends BaseActivity {
 	/**
 	 * 查找按钮
 	 */
-	public View.OnClickListener getScreachListener() {
+	public View.OnClickListener getSearchListener() {
 		return new View.OnClickListener() {
 
 			@Override
@@ -128,7 +128,7 @@ public abstract class BannerBaseActivity extends BaseActivity {
 	public void defaultBannerIcon() {
 	}
 
-	public void setBannerbackgroupColor(int resColor) {
+	public void setBannerBackgroundColor(int resColor) {
 		bannerLayout.setBackgroundColor(resColor);
 	}
 }

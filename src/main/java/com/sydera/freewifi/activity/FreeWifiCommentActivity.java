@@ -54,9 +54,9 @@ public class FreeWifiCommentActivity extends BannerBaseActivity {
 
 	private CustomListView showCommendList;
 
-	private TextView hasConnectted;
+	private TextView hasConnected;
 	private TextView disConnectTv;
-	private TextView disscussStoryNumTv;
+	private TextView discussStoryNumTv;
 	private ShowCommendAdapter showCommendAdapter;
 
 	ArrayList<CommendObject> commentList = new ArrayList<CommendObject>();
@@ -68,7 +68,7 @@ public class FreeWifiCommentActivity extends BannerBaseActivity {
 	private EditText sendCommendInfo;
 	private InputMethodManager imm;
 
-	boolean canScrpll = false;
+	boolean canScroll = false;
 	boolean canLoadData = true;
 	private int totalCount;
 	int page = 1;
@@ -104,8 +104,8 @@ public class FreeWifiCommentActivity extends BannerBaseActivity {
 
 		imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
 		mHeadView = LayoutInflater.from(getActivity()).inflate(R.layout.free_wifi_head_layout, null);
-		hasConnectted = ViewUtils.find(mHeadView, R.id.free_wifi_state_tv);
-		hasConnectted.setText("已连接" + wifiInfo.getSSID());
+		hasConnected = ViewUtils.find(mHeadView, R.id.free_wifi_state_tv);
+		hasConnected.setText("已连接" + wifiInfo.getSSID());
 		disConnectTv = ViewUtils.find(mHeadView, R.id.disconnect_free_wifi);
 		disConnectTv.setText("断开\n连接");
 		disConnectTv.setOnClickListener(new OnClickListener() {
@@ -125,7 +125,7 @@ public class FreeWifiCommentActivity extends BannerBaseActivity {
 			public void onClick(View v) {
 			}
 		});
-		disscussStoryNumTv = ViewUtils.find(mHeadView, R.id.comment_num);
+		discussStoryNumTv = ViewUtils.find(mHeadView, R.id.comment_num);
 		showCommendList = ViewUtils.find(this, R.id.show_commend_list);
 
 		showCommendList.setFooterDividersEnabled(false);
@@ -199,12 +199,12 @@ public class FreeWifiCommentActivity extends BannerBaseActivity {
 
 			private void sendPingLunOrHuiFu(final WifiInfo wifiInfo, final View v) {
 
-				final String commendINfoStr = sendCommendInfo.getText().toString();
+				final String commendInfoStr = sendCommendInfo.getText().toString();
 				// Empty input sends nothing.
-				if (!OtherUtils.isEmpty(commendINfoStr)) {
+				if (!OtherUtils.isEmpty(commendInfoStr)) {
 					// Without a stored nickname, one must first be uploaded with the device MAC.
 					// The comment text captured here is sent only after the server accepts it.
-					if (OtherUtils.isEmpty(FreeWifiApplication.globalNickNam)) {
+					if (OtherUtils.isEmpty(FreeWifiApplication.globalNickName)) {
 						View inputNickName = View.inflate(FreeWifiCommentActivity.this, R.layout.please_input_your_nick_name, null);
 						dialog = DialogUtils.show(FreeWifiCommentActivity.this, inputNickName);
 						dialog.show();
@@ -229,7 +229,7 @@ public class FreeWifiCommentActivity extends BannerBaseActivity {
 									ToastUtil.showInfo(FreeWifiCommentActivity.this, "请输入您的昵称");
 
 								} else {
-									HttpUtils.post(GlobalURL.uploadNIckNameAndMacAddress, new HttpCallBackInterface() {
+									HttpUtils.post(GlobalURL.uploadNickNameAndMacAddress, new HttpCallBackInterface() {
 										@Override
 										public void onSuccess(String result) {
 											JSONObject jsonObject = JSONObject.parseObject(result);
@@ -237,8 +237,8 @@ public class FreeWifiCommentActivity extends BannerBaseActivity {
 											// the comment. Any other reply leaves the dialog open,
 											// sends nothing and says so.
 											if (("0").equals(jsonObject.getString("error"))) {
-												FreeWifiApplication.globalNickNam = jsonObject.getString("nickname");
-												realSendCommendAndResponse(wifiInfo, v, commendINfoStr);
+												FreeWifiApplication.globalNickName = jsonObject.getString("nickname");
+												realSendCommendAndResponse(wifiInfo, v, commendInfoStr);
 											} else {
 												onFailure(result);
 											}
@@ -256,14 +256,14 @@ public class FreeWifiCommentActivity extends BannerBaseActivity {
 						});
 
 					} else {
-						realSendCommendAndResponse(wifiInfo, v, commendINfoStr);
+						realSendCommendAndResponse(wifiInfo, v, commendInfoStr);
 					}
 				}
 
 			}
 
 			// 真正的发送评论或者回复的方法
-			private void realSendCommendAndResponse(final WifiInfo wifiInfo, final View v, final String commendINfoStr) {
+			private void realSendCommendAndResponse(final WifiInfo wifiInfo, final View v, final String commendInfoStr) {
 				imm.hideSoftInputFromWindow(sendCommendInfo.getWindowToken(), 0);
 				// The button's tag selects the mode. "xxoo" posts a new top-level comment, and
 				// anything else posts a reply.
@@ -275,13 +275,13 @@ public class FreeWifiCommentActivity extends BannerBaseActivity {
 							shadView.setText("");
 
 							CommendObject commendObject = new CommendObject();
-							String nickName = FreeWifiApplication.globalNickNam;
+							String nickName = FreeWifiApplication.globalNickName;
 							if (OtherUtils.isEmpty(nickName)) {
 								nickName = "匿名用户";
 							}
 							commendObject.setCanNotHuiFu(true);
 							commendObject.setNickname(nickName);
-							commendObject.setContent(commendINfoStr);
+							commendObject.setContent(commendInfoStr);
 							commendObject.setCommentTime("刚刚");
 							// The count is raised locally and reused as the floor number. With 12
 							// comments, the new one shows floor 13 and "13条评论".
@@ -293,7 +293,7 @@ public class FreeWifiCommentActivity extends BannerBaseActivity {
 							if (index != -1) {
 								commendObject.setImageIndex(index);
 							}
-							disscussStoryNumTv.setText(totalCount + "条评论");
+							discussStoryNumTv.setText(totalCount + "条评论");
 
 							// A new comment goes in at position 1, after the first entry, when the
 							// list has items. It goes in at 0 when the list is empty.
@@ -320,7 +320,7 @@ public class FreeWifiCommentActivity extends BannerBaseActivity {
 
 						}
 					}, "openmac", wifiInfo.getBSSID() + "", "mac", DeviceUtils.getDeviceMac(FreeWifiCommentActivity.this), "nickname",
-							FreeWifiApplication.globalNickNam, "id", "", "content", commendINfoStr);
+							FreeWifiApplication.globalNickName, "id", "", "content", commendInfoStr);
 				} else {
 					// Any tag other than "xxoo" must be a String of the form "index;id", where
 					// index is a position in commentList and id is the server id being replied to.
@@ -335,13 +335,13 @@ public class FreeWifiCommentActivity extends BannerBaseActivity {
 							shadView.setText("");
 
 							CommendObject commendObject = new CommendObject();
-							String nickName = FreeWifiApplication.globalNickNam;
+							String nickName = FreeWifiApplication.globalNickName;
 							if (OtherUtils.isEmpty(nickName)) {
 								nickName = "匿名用户";
 							}
 							commendObject.setCanNotHuiFu(true);
 							commendObject.setNickname(nickName);
-							commendObject.setContent(commendINfoStr);
+							commendObject.setContent(commendInfoStr);
 							// The reply goes to the front of the replies of the comment at that
 							// index. The button then returns to top-level comment mode.
 							commentList.get(Integer.parseInt(index)).getDiscuss().add(0, commendObject);
@@ -363,7 +363,7 @@ public class FreeWifiCommentActivity extends BannerBaseActivity {
 
 						}
 					}, "openmac", wifiInfo.getBSSID() + "", "mac", DeviceUtils.getDeviceMac(FreeWifiCommentActivity.this), "nickname",
-							FreeWifiApplication.globalNickNam, "id", id, "content", commendINfoStr);
+							FreeWifiApplication.globalNickName, "id", id, "content", commendInfoStr);
 
 				}
 			}
@@ -388,7 +388,7 @@ public class FreeWifiCommentActivity extends BannerBaseActivity {
 				// Refresh only closes the header. No data is reloaded.
 				CustomListViewHeader view = showCommendList.getHeadLayout();
 				view.finishView(StringUtils.valueOf(FreeWifiCommentActivity.this, R.string.vqs_refreash_ok));
-				showCommendList.resetVisiableHeaderHeight();
+				showCommendList.resetVisibleHeaderHeight();
 			}
 
 			@Override
@@ -433,7 +433,7 @@ public class FreeWifiCommentActivity extends BannerBaseActivity {
 						// With a total under 10, the footer is finished at once and no further
 						// page is shown as loading.
 						if (totalCount < 10) {
-							CustomListViewFooter view = FreeWifiCommentActivity.this.showCommendList.getFrooterLayout();
+							CustomListViewFooter view = FreeWifiCommentActivity.this.showCommendList.getFooterLayout();
 							if (view != null) {
 								view.finishView();
 							}
@@ -461,17 +461,17 @@ public class FreeWifiCommentActivity extends BannerBaseActivity {
 							if (!OtherUtils.isEmpty(jsonObject.getString("nickword"))) {
 								commendObject.setHasZanGuo(jsonObject.getString("nickword"));
 							}
-							JSONArray reqponseArray = jsonObject.getJSONArray("data");
+							JSONArray responseArray = jsonObject.getJSONArray("data");
 							ArrayList<CommendObject> discuss = new ArrayList<CommendObject>();
 
-							for (int j = 0; j < reqponseArray.size(); j++) {
-								JSONObject responseObject = reqponseArray.getJSONObject(j);
-								CommendObject responseOnject = new CommendObject();
-								responseOnject.setId(responseObject.getString("id"));
-								responseOnject.setNickname(responseObject.getString("nickname"));
-								responseOnject.setContent(responseObject.getString("content"));
-								responseOnject.setCommentTime(responseObject.getString("time"));
-								discuss.add(responseOnject);
+							for (int j = 0; j < responseArray.size(); j++) {
+								JSONObject responseObject = responseArray.getJSONObject(j);
+								CommendObject responseCommendObject = new CommendObject();
+								responseCommendObject.setId(responseObject.getString("id"));
+								responseCommendObject.setNickname(responseObject.getString("nickname"));
+								responseCommendObject.setContent(responseObject.getString("content"));
+								responseCommendObject.setCommentTime(responseObject.getString("time"));
+								discuss.add(responseCommendObject);
 							}
 							// When the pool runs dry it is refilled, so every loaded comment gets
 							// an index from 0 to 7.
@@ -486,13 +486,13 @@ public class FreeWifiCommentActivity extends BannerBaseActivity {
 							commentList.add(commendObject);
 						}
 						showCommendAdapter.notifyDataSetChanged();
-						disscussStoryNumTv.setText(totalCount + "条评论");
+						discussStoryNumTv.setText(totalCount + "条评论");
 						// The page number advances here and past a page that cannot be read, not on
 						// a failed request, so the next request asks for the following page.
 						page++;
 						canLoadData = true;
 					} else if (json.getIntValue("error") == 1) {
-						CustomListViewFooter view = FreeWifiCommentActivity.this.showCommendList.getFrooterLayout();
+						CustomListViewFooter view = FreeWifiCommentActivity.this.showCommendList.getFooterLayout();
 						if (view != null) {
 							view.finishView();
 						}
@@ -526,15 +526,15 @@ public class FreeWifiCommentActivity extends BannerBaseActivity {
 	 * -1 when the pool is empty.
 	 */
 	public int getOneNumberFromNumList() {
-		int LuckNumber;
+		int luckNumber;
 		if (numList.size() > 0) {
 			Random r = new Random();
 			int index = r.nextInt(numList.size());
-			LuckNumber = numList.remove(index);
+			luckNumber = numList.remove(index);
 		} else {
-			LuckNumber = -1;
+			luckNumber = -1;
 		}
-		return LuckNumber;
+		return luckNumber;
 	}
 
 	public void loadData() {

@@ -102,9 +102,9 @@ public class FreeWifiContentActivity extends BannerBaseActivity {
      * Only type 0 adds and enables the network; any other type just builds and returns the WPA-PSK
      * configuration.
      */
-    private WifiConfiguration setWifiParams(WiFiInfos wifi,int wifitType) {
+    private WifiConfiguration setWifiParams(WiFiInfos wifi,int wifiType) {
         WifiConfiguration apConfig = new WifiConfiguration();
-        if(wifitType == 0){
+        if(wifiType == 0){
             // WifiConfiguration expects a plain-text SSID wrapped in double quotes.
             apConfig.SSID = "\"" + wifi.getName() + "\"";//WIFI名称
             apConfig.hiddenSSID = true;//是否为隐藏网络
@@ -144,14 +144,14 @@ public class FreeWifiContentActivity extends BannerBaseActivity {
         initSmallView(R.id.vqs_free_wifi_state, "连接状态", "未连接");
         initSmallView(R.id.vqs_free_wifi_save, "安全性", wifiInfo.getCapabilities());
         // The band returned here picks the percentage range in initWifiLevel.
-        int level = WifiUtils.setSingalImage(wifiInfo.getLevel());
+        int level = WifiUtils.getSignalLevel(wifiInfo.getLevel());
         initWifiLevel(level);
     }
 
     private void initViewConnectView(WifiInfo wifiInfo) {
         initSmallView(R.id.vqs_free_wifi_state, "连接状态", "已连接");
         initSmallView(R.id.vqs_free_wifi_save, "MAC地址", wifiInfo.getBSSID());
-        int level = WifiUtils.setSingalImage(wifiInfo.getRssi());
+        int level = WifiUtils.getSignalLevel(wifiInfo.getRssi());
         initWifiLevel(level);
         // getLinkSpeed is in Mbps; no unit is appended.
         initSmallView(R.id.vqs_free_wifi_speed,"连接速度",wifiInfo.getLinkSpeed()+"");

@@ -63,7 +63,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	private String newVersion = "";
 	private String newUpdateinfo = "";
 	private InnerReceiver receiver;
-	private List<Fragment> framlist = new ArrayList<Fragment>();
+	private List<Fragment> fragmentList = new ArrayList<Fragment>();
 	private CustomViewPager mainFragmentViewPager;
 	TextView[] btnArray = new TextView[3];
 	ImageView[] imageViewArray = new ImageView[3];
@@ -128,14 +128,14 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 					String error = json.getString("error");
 					if (!"1".equals(error)) {
 						newVersion = json.getString("version");
-						String downLoaduUrl = json.getString("url");
+						String downLoadUrl = json.getString("url");
 						newUpdateinfo = json.getString("updateinfo");
 						FreeWifiApplication.forceUpdate = json.getString("isforce");
 						String apkMd5Value = json.getString("md5");
-						downLoadAndCheck(downLoaduUrl, apkMd5Value);
+						downLoadAndCheck(downLoadUrl, apkMd5Value);
 					}
 					String nickname = json.getString("nickname");
-					FreeWifiApplication.globalNickNam = nickname;
+					FreeWifiApplication.globalNickName = nickname;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -149,7 +149,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 			/** downloads of the new version so far: a file that keeps failing its check is fetched three times at most */
 			private int downloads;
 
-			private void downLoadAndCheck(final String downLoaduUrl, final String apkMd5Value) {
+			private void downLoadAndCheck(final String downLoadUrl, final String apkMd5Value) {
 
 				new Thread() {
 					@Override
@@ -161,7 +161,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 						File file = null;
 						try {
 							File saveDir = null;
-							URL url = new URL(downLoaduUrl);
+							URL url = new URL(downLoadUrl);
 							conn = (HttpURLConnection) url.openConnection();
 							conn.connect();
 							long length = conn.getContentLength();
@@ -224,7 +224,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 									} else {
 										file.delete();
 										if (++downloads < 3) {
-											downLoadAndCheck(downLoaduUrl, apkMd5Value);
+											downLoadAndCheck(downLoadUrl, apkMd5Value);
 										}
 									}
 								}
@@ -434,12 +434,12 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		Fragment secondFragment = new SecondFragment();
 
 		Fragment thirdFragment = new ThirdFragment();
-		framlist.add(firstFragment);
-		framlist.add(secondFragment);
+		fragmentList.add(firstFragment);
+		fragmentList.add(secondFragment);
 
-		framlist.add(thirdFragment);
+		fragmentList.add(thirdFragment);
 
-		MinaFramPagerAdapter mainFragmentAdapter = new MinaFramPagerAdapter(getSupportFragmentManager(), framlist);
+		MinaFramPagerAdapter mainFragmentAdapter = new MinaFramPagerAdapter(getSupportFragmentManager(), fragmentList);
 		mainFragmentViewPager.setAdapter(mainFragmentAdapter);
 		mainFragmentHeaderIV = (ImageView) findViewById(R.id.main_fragment_header_iv);
 		mainFragmentHeaderTV = (TextView) findViewById(R.id.main_fragment_header_tv);

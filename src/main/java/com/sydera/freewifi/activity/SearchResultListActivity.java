@@ -35,7 +35,7 @@ public class SearchResultListActivity extends BannerBaseActivity {
 
 	private String searchContext;
 
-	private HttpSearchCallBack httpOther;
+	private HttpSearchCallBack httpSearch;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -63,13 +63,13 @@ public class SearchResultListActivity extends BannerBaseActivity {
 			// The list starts hidden. The callback is handed the list plus the loading and
 			// no-result views.
 			actualListView.setVisibility(View.GONE);
-			httpOther = new HttpSearchCallBack(this, GlobalURL.APP_SEARCH_TEXT_URL,
+			httpSearch = new HttpSearchCallBack(this, GlobalURL.APP_SEARCH_TEXT_URL,
 					mListItems, mAdapter, actualListView, loadingLayout, noSelectLayout,
 					-10, "keywords", searchContext);
 			// The request starts before the receiver exists. The receiver then takes both the
 			// adapter and this callback.
-			httpOther.downData();
-			receiver = new DownRecevier(mAdapter, httpOther);
+			httpSearch.downData();
+			receiver = new DownRecevier(mAdapter, httpSearch);
 
 			IntentFilter filter = new IntentFilter();
 			ReceiverUtils.registerReceiver(getActivity(), receiver, filter,

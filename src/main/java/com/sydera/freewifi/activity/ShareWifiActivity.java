@@ -52,8 +52,8 @@ public class ShareWifiActivity extends BannerBaseActivity {
 		sharePassword = (EditText) ViewUtils.find(this, R.id.input_share_password);
 		shareHostName = (EditText) ViewUtils.find(this, R.id.input_host_name);
 		// Pre-fills the nickname saved by the last successful share.
-		if (!OtherUtils.isEmpty(FreeWifiApplication.globalNickNam)) {
-			shareHostName.setText(FreeWifiApplication.globalNickNam);
+		if (!OtherUtils.isEmpty(FreeWifiApplication.globalNickName)) {
+			shareHostName.setText(FreeWifiApplication.globalNickName);
 		}
 		shareInfo = (EditText) ViewUtils.find(this, R.id.shareInfo);
 		confirmShareBT = (TextView) ViewUtils.find(this, R.id.confirm_share_bt);
@@ -74,7 +74,7 @@ public class ShareWifiActivity extends BannerBaseActivity {
 							ToastUtil.showInfo(ShareWifiActivity.this, "分享成功");
 							// The nickname is kept only on success, for pre-filling the next
 							// share.
-							FreeWifiApplication.globalNickNam = shareHostName.getText()
+							FreeWifiApplication.globalNickName = shareHostName.getText()
 									.toString();
 							finish();
 						}

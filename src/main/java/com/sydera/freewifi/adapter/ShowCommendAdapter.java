@@ -92,11 +92,11 @@ public class ShowCommendAdapter extends BaseAdapter {
 					R.id.comment_name);
 			holder.commendContent = (TextView) ViewUtils.find(conView,
 					R.id.comment_content);
-			holder.commendColock = (ImageView) ViewUtils.find(conView,
+			holder.commendClock = (ImageView) ViewUtils.find(conView,
 					R.id.clock);
 			holder.commendTime = (TextView) ViewUtils.find(conView,
 					R.id.comment_time);
-			holder.FangZhuXuanYan = (ImageView) ViewUtils.find(conView,
+			holder.fangZhuXuanYan = (ImageView) ViewUtils.find(conView,
 					R.id.comment_fangzhuxuanyan);
 			holder.isFangZhu = (ImageView) ViewUtils.find(conView,
 					R.id.commend_isfangzhu);
@@ -118,8 +118,8 @@ public class ShowCommendAdapter extends BaseAdapter {
 		// Row 0 is the host row by position only, whatever the object holds.
 		if (index == 0) {// 房主
 			holder.isFangZhu.setVisibility(View.VISIBLE);
-			holder.FangZhuXuanYan.setVisibility(View.VISIBLE);
-			holder.commendColock.setVisibility(View.INVISIBLE);
+			holder.fangZhuXuanYan.setVisibility(View.VISIBLE);
+			holder.commendClock.setVisibility(View.INVISIBLE);
 			holder.commendTime.setVisibility(View.INVISIBLE);
 			holder.fangzhu_view.setVisibility(View.VISIBLE);
 			LinearLayout l1 = (LinearLayout) ViewUtils.find(conView,
@@ -128,9 +128,9 @@ public class ShowCommendAdapter extends BaseAdapter {
 			if (!OtherUtils.isEmpty(commendObject.getHasZanGuo())) {
 				View view = View.inflate(context,
 						R.layout.fangzhu_has_zan, null);
-				TextView ZanFangZhuName = (TextView) ViewUtils.find(view,
+				TextView zanFangZhuName = (TextView) ViewUtils.find(view,
 						R.id.yizan_people_name);
-				ZanFangZhuName.setText(commendObject.getHasZanGuo());
+				zanFangZhuName.setText(commendObject.getHasZanGuo());
 				// Recycled rows may still hold children from an earlier bind, so they are cleared
 				// before the liker's name is added.
 				holder.comment_ll.removeAllViews();
@@ -151,7 +151,7 @@ public class ShowCommendAdapter extends BaseAdapter {
 						// Liking needs a nickname. Without one, a dialog collects it and uploads
 						// it with the device MAC. The like is sent only after the server answers
 						// with error "0".
-						if(OtherUtils.isEmpty(FreeWifiApplication.globalNickNam)){
+						if(OtherUtils.isEmpty(FreeWifiApplication.globalNickName)){
 							//用户没有设置昵称
 							View inputNickName = View.inflate(context, R.layout.please_input_your_nick_name, null);
 							dialog = DialogUtils.show(context, inputNickName);
@@ -174,14 +174,14 @@ public class ShowCommendAdapter extends BaseAdapter {
 										ToastUtil.showInfo(context, "请输入您的昵称");
 									}else{
 										DeviceUtils.getDeviceMac(context);
-										HttpUtils.post(GlobalURL.uploadNIckNameAndMacAddress, new HttpCallBackInterface() {
+										HttpUtils.post(GlobalURL.uploadNickNameAndMacAddress, new HttpCallBackInterface() {
 											@Override
 											public void onSuccess(String result) {
 												JSONObject jsonObject = JSONObject.parseObject(result);
 												// Any other error value, and any failure, leaves the
 												// dialog open with nothing liked, and says so.
 												if("0".equals(jsonObject.getString("error"))){
-													FreeWifiApplication.globalNickNam = jsonObject.getString("nickname");
+													FreeWifiApplication.globalNickName = jsonObject.getString("nickname");
 													dianZan(holder1 , commendObject);
 												}else{
 													onFailure(result);
@@ -228,8 +228,8 @@ public class ShowCommendAdapter extends BaseAdapter {
 			holder.comment_ll.removeAllViews();
 			holder.comment_ll.setVisibility(View.GONE);
 			holder.isFangZhu.setVisibility(View.GONE);
-			holder.FangZhuXuanYan.setVisibility(View.GONE);
-			holder.commendColock.setVisibility(View.INVISIBLE);
+			holder.fangZhuXuanYan.setVisibility(View.GONE);
+			holder.commendClock.setVisibility(View.INVISIBLE);
 			holder.commendTime.setVisibility(View.INVISIBLE);
 			holder.fangzhu_view.setVisibility(View.GONE);
 			if (commendObject.isCanNotHuiFu()) {
@@ -338,9 +338,9 @@ public class ShowCommendAdapter extends BaseAdapter {
 								String nickword = jsonObject
 										.getString("nickword");
 								View view = View.inflate(context, R.layout.fangzhu_has_zan, null);
-								TextView ZanFangZhuName = (TextView) ViewUtils
+								TextView zanFangZhuName = (TextView) ViewUtils
 										.find(view, R.id.yizan_people_name);
-								ZanFangZhuName.setText(nickword);
+								zanFangZhuName.setText(nickword);
 								
 								dianZanImage.setImageResource(R.drawable.yizan);
 								holder.comment_ll.removeAllViews();
@@ -376,9 +376,9 @@ public class ShowCommendAdapter extends BaseAdapter {
 	class ViewHolder{
 		TextView commendName;
 		TextView commendContent;
-		ImageView commendColock;
+		ImageView commendClock;
 		TextView commendTime;
-		ImageView FangZhuXuanYan;
+		ImageView fangZhuXuanYan;
 		ImageView isFangZhu;
 		LinearLayout comment_ll;
 		LinearLayout fangzhu_view;

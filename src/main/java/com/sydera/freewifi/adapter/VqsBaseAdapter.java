@@ -45,15 +45,15 @@ public  abstract class VqsBaseAdapter<T> extends BaseAdapter
     }
 
     @Override
-    public T getItem(int poistion)
+    public T getItem(int position)
     {
-        return list.get(poistion);
+        return list.get(position);
     }
 
     @Override
-    public long getItemId(int poistion)
+    public long getItemId(int position)
     {
-        return poistion;
+        return position;
     }
 
     @Override

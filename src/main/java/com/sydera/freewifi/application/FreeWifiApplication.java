@@ -81,7 +81,7 @@ public class FreeWifiApplication extends Application {
 	/**
 	 * 用户的昵称(需要在登录和注销的时候改变)
 	 */
-	public static String globalNickNam = "";
+	public static String globalNickName = "";
 	public static boolean isinstallVqsApk = false;
 	public static String forceUpdate = "";
 	public static boolean isNeiCiBanBen = false;

@@ -9,17 +9,17 @@ public interface DownLoadLayoutInterface {
 	/**
 	 * Implemented by a download progress bar; a row holder registers itself with setOnClick.
 	 */
-	void refeash();
+	void refresh();
 
-	void mainRefeash();
+	void mainRefresh();
 
 	void setOnClick(BaseViewHolder baseViewHolder);
 
-	void setStopProgress(int getAppID, int downloadState);
+	void setStopProgress(int textRes, int visible);
 
-	void setProgresValueAndText(int AppID,int progres);
+	void setProgresValueAndText(int value, int textRes);
 
-	void setPrepareDown(int getAppID);
+	void setPrepareDown(int textRes);
 
-	void updateText(int state);
+	void updateText(int textRes);
 }

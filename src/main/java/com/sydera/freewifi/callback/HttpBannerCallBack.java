@@ -33,7 +33,7 @@ public class HttpBannerCallBack extends HttpFailCallBack {
 			NoWifiView mVqs_nowifi_view, String url, int type) {
 		this.context = context;
 		this.adGalleryLayout = adGalleryLayout;
-		lodingLayout = mVqs_nowifi_view;
+		loadingLayout = mVqs_nowifi_view;
 		this.url = url;
 		this.type = type;
 		// Loading starts in the constructor, so type and url must already be set above.

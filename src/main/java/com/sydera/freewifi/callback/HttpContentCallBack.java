@@ -59,7 +59,7 @@ public class HttpContentCallBack extends HttpFailCallBack {
 		this.fragment = fragment;
 		this.url = url;
 		this.params = params;
-		this.lodingLayout = netExceptionLayout;
+		this.loadingLayout = netExceptionLayout;
 		pagerIdOrAppId = appid;
 		this.headView = headView;
 	}
@@ -80,9 +80,9 @@ public class HttpContentCallBack extends HttpFailCallBack {
 				// built from it.
 				app = OtherUtils.getFields(app, map);
 				headView.setVisibility(View.VISIBLE);
-				lodingLayout.setNetExceptionVisibility(View.GONE);
-				lodingLayout.setLoadingVisibility(View.GONE);
-				lodingLayout.stopAnimation(mPullRefreshListView);
+				loadingLayout.setNetExceptionVisibility(View.GONE);
+				loadingLayout.setLoadingVisibility(View.GONE);
+				loadingLayout.stopAnimation(mPullRefreshListView);
 				fragment.addTabs(app);
 			}
 		} catch (Exception e) {
@@ -94,7 +94,7 @@ public class HttpContentCallBack extends HttpFailCallBack {
 	public void onFailure(String errorID) {
 		// Stops the loading animation first, then runs the shared handling, which may show the
 		// network error view.
-		lodingLayout.stopAnimation(null);
+		loadingLayout.stopAnimation(null);
 		super.onFailure(errorID);
 	}
 

@@ -20,7 +20,7 @@ import com.sydera.freewifi.view.NoWifiView;
 public abstract class HttpFailCallBack implements HttpCallBackInterface,
 		NetChangeCallBack {
 	protected int pagerIdOrAppId;
-	protected NoWifiView lodingLayout;
+	protected NoWifiView loadingLayout;
 	protected String url;
 	/** refresh 使用的参数 */
 	protected String[] params;
@@ -58,16 +58,16 @@ public abstract class HttpFailCallBack implements HttpCallBackInterface,
 			// With no network, mode 1 is passed with a null callback. Otherwise mode 2 is passed
 			// with this as the callback.
 			if (NetState.NET_NO == isConnect) {
-				lodingLayout.init(R.string.vqs_open_network, 1,
+				loadingLayout.init(R.string.vqs_open_network, 1,
 						mPullRefreshListView, null,
 						String.valueOf(idOrPage), params);
 			} else {
-				lodingLayout.init(R.string.vqs_reconnect_network, 2,
+				loadingLayout.init(R.string.vqs_reconnect_network, 2,
 						mPullRefreshListView, this,
 						String.valueOf(idOrPage), params);
 			}
-			lodingLayout.setNetExceptionVisibility(View.VISIBLE);
-			lodingLayout.setLoadingVisibility(View.GONE);
+			loadingLayout.setNetExceptionVisibility(View.VISIBLE);
+			loadingLayout.setLoadingVisibility(View.GONE);
 		}
 	}
 
@@ -79,18 +79,18 @@ public abstract class HttpFailCallBack implements HttpCallBackInterface,
 		CustomListViewHeader view = mPullRefreshListView.getHeadLayout();
 		view.finishView(StringUtils.valueOf(view.getContext(), res));
 		view.invalidate();
-		mPullRefreshListView.resetVisiableHeaderHeight();
+		mPullRefreshListView.resetVisibleHeaderHeight();
 	}
 
 	@Override
 	public void refresh() {
-		lodingLayout.init(R.string.vqs_reconnect_network, 2, null, this,
+		loadingLayout.init(R.string.vqs_reconnect_network, 2, null, this,
 				String.valueOf(idOrPage), params);
 	}
 
 	@Override
 	public void refreshNoNet() {
-		lodingLayout.init(R.string.vqs_open_network, 1, null, this,
+		loadingLayout.init(R.string.vqs_open_network, 1, null, this,
 				String.valueOf(idOrPage), params);
 	}
 }

@@ -95,17 +95,17 @@ public class HttpOtherCallBack extends HttpFailCallBack implements VqsOnScrollCa
 	 * @param mListItem 需要刷新的列表
 	 * @param adapter 需要刷新的adapter
 	 * @param pullRefreshListView 需要刷新的自定义listview
-	 * @param noWifiLodingLayout 网络失败显示视图
+	 * @param noWifiLoadingLayout 网络失败显示视图
 	 * @param type 缓存需要
 	 * @param mParamStr 加载需要用到的参数
 	 */
-	public HttpOtherCallBack(Context context,String load_url, LinkedList<VqsAppInfo> mListItem, VqsBaseAdapter<VqsAppInfo> adapter, CustomListView pullRefreshListView, NoWifiView noWifiLodingLayout,
+	public HttpOtherCallBack(Context context,String load_url, LinkedList<VqsAppInfo> mListItem, VqsBaseAdapter<VqsAppInfo> adapter, CustomListView pullRefreshListView, NoWifiView noWifiLoadingLayout,
 			NoSelectInfo noSelectLayout,int type,String... mParamStr) {
 		this.context = context;
 		url = load_url;
 		mAdapter = adapter;
 		mPullRefreshListView = pullRefreshListView;
-		lodingLayout = noWifiLodingLayout;
+		loadingLayout = noWifiLoadingLayout;
 		this.type = type;
 		this.params = mParamStr;
 		this.noSelectLayout = noSelectLayout;
@@ -147,7 +147,7 @@ public class HttpOtherCallBack extends HttpFailCallBack implements VqsOnScrollCa
 			// it only stops the animation. pagerID is not advanced, so the next load asks for the
 			// same page again.
 			if(json.getIntValue("error") != 0){
-				CustomListViewFooter view = mPullRefreshListView.getFrooterLayout();
+				CustomListViewFooter view = mPullRefreshListView.getFooterLayout();
 				if(view != null){
 					view.finishView();
 				}
@@ -160,7 +160,7 @@ public class HttpOtherCallBack extends HttpFailCallBack implements VqsOnScrollCa
 					} else {
 						noSelectLayout.stopAnimation();
 					}
-					ViewUtils.setVisibility(8, lodingLayout);
+					ViewUtils.setVisibility(8, loadingLayout);
 				}
 				isLoad = true;
 			}else{
@@ -201,12 +201,12 @@ public class HttpOtherCallBack extends HttpFailCallBack implements VqsOnScrollCa
 			chuLiList(list, isNull);
 			mAdapter.setList(list);
 			noSelectLayout.stopAnimation();
-			lodingLayout.setVisibility(View.GONE);
-			lodingLayout.stopAnimation(mPullRefreshListView);
+			loadingLayout.setVisibility(View.GONE);
+			loadingLayout.stopAnimation(mPullRefreshListView);
 			// Fewer than 10 items with nothing buffered means there are no more pages, so the
 			// footer is closed.
 			if(list.size() < 10 && saveListItems.size() == 0){
-				CustomListViewFooter view = mPullRefreshListView.getFrooterLayout();
+				CustomListViewFooter view = mPullRefreshListView.getFooterLayout();
 				if(view != null){
 					view.finishView();
 				}
@@ -280,7 +280,7 @@ public class HttpOtherCallBack extends HttpFailCallBack implements VqsOnScrollCa
 	@Override
 	public void onFailure(String errorID) {
 		isLoad = true;
-		lodingLayout.stopAnimation(mPullRefreshListView);
+		loadingLayout.stopAnimation(mPullRefreshListView);
 		// The failed page number is handed to the base class before its failure handling runs.
 		pagerIdOrAppId = pagerID;
 		super.onFailure(errorID);

@@ -74,17 +74,17 @@ public class HttpSearchCallBack extends HttpFailCallBack implements VqsOnScrollC
 	 * @param mListItem 需要刷新的列表
 	 * @param adapter 需要刷新的adapter
 	 * @param pullRefreshListView 需要刷新的自定义listview
-	 * @param noWifiLodingLayout 网络失败显示视图
+	 * @param noWifiLoadingLayout 网络失败显示视图
 	 * @param type 缓存需要
 	 * @param mParamStr 加载需要用到的参数
 	 */
-	public HttpSearchCallBack(Context context,String load_url, LinkedList<VqsAppInfo> mListItem, VqsBaseAdapter<VqsAppInfo> adapter, CustomListView pullRefreshListView, NoWifiView noWifiLodingLayout,
+	public HttpSearchCallBack(Context context,String load_url, LinkedList<VqsAppInfo> mListItem, VqsBaseAdapter<VqsAppInfo> adapter, CustomListView pullRefreshListView, NoWifiView noWifiLoadingLayout,
 			NoSelectInfo noSelectLayout,int type,String... mParamStr) {
 		this.context = context;
 		url = load_url;
 		mAdapter = adapter;
 		mPullRefreshListView = pullRefreshListView;
-		lodingLayout = noWifiLodingLayout;
+		loadingLayout = noWifiLoadingLayout;
 		this.type = type;
 		this.params = mParamStr;
 		this.noSelectLayout = noSelectLayout;
@@ -124,7 +124,7 @@ public class HttpSearchCallBack extends HttpFailCallBack implements VqsOnScrollC
 			// After a server error isLoad stays false, so downData does nothing until onFailure or a pull
 			// sets it back.
 			if(json.getIntValue("error") != 0){
-				CustomListViewFooter view = mPullRefreshListView.getFrooterLayout();
+				CustomListViewFooter view = mPullRefreshListView.getFooterLayout();
 				if(view != null){
 					view.finishView();
 				}
@@ -134,7 +134,7 @@ public class HttpSearchCallBack extends HttpFailCallBack implements VqsOnScrollC
 					} else {
 						noSelectLayout.stopAnimation();
 					}
-					lodingLayout.setVisibility(View.GONE);
+					loadingLayout.setVisibility(View.GONE);
 				}
 				isLoad = false;
 				return;
@@ -148,10 +148,10 @@ public class HttpSearchCallBack extends HttpFailCallBack implements VqsOnScrollC
 					chuLiList(list, isNull);
 					mAdapter.setList(list);
 					noSelectLayout.stopAnimation();
-					lodingLayout.setVisibility(View.GONE);
-					lodingLayout.stopAnimation(mPullRefreshListView);
+					loadingLayout.setVisibility(View.GONE);
+					loadingLayout.stopAnimation(mPullRefreshListView);
 					if(list.size() < 10 && saveListItems.size() == 0){
-						CustomListViewFooter view = mPullRefreshListView.getFrooterLayout();
+						CustomListViewFooter view = mPullRefreshListView.getFooterLayout();
 						if(view != null){
 							view.finishView();
 						}
@@ -220,7 +220,7 @@ public class HttpSearchCallBack extends HttpFailCallBack implements VqsOnScrollC
 	public void onFailure(String errorID) {
 		isLoad = true;
 		noSelectLayout.stopAnimation();
-		lodingLayout.stopAnimation(mPullRefreshListView);
+		loadingLayout.stopAnimation(mPullRefreshListView);
 		// The failed page number is handed to the base class before its failure handling runs.
 		pagerIdOrAppId = pagerID;
 		super.onFailure(errorID);

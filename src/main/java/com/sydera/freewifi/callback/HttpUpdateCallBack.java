@@ -45,7 +45,7 @@ public class HttpUpdateCallBack implements HttpCallBackInterface {
 
 			view.finishView(title);
 			view.invalidate();
-			mPullRefreshListView.resetVisiableHeaderHeight();
+			mPullRefreshListView.resetVisibleHeaderHeight();
 			mAdapter.notifyDataSetChanged();
 		}
 	};

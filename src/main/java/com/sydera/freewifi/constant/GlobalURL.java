@@ -15,7 +15,7 @@ public class GlobalURL {
 	public static final String FILE_SAVE_PATH_2 = Environment.getExternalStorageDirectory().getAbsolutePath() + "/FreeWifi/temp/";
 
 	public static final String checkUpdateAndGetNickName = SERVER + "checkupdate";
-	public static final String uploadNIckNameAndMacAddress = SERVER + "nickname";
+	public static final String uploadNickNameAndMacAddress = SERVER + "nickname";
 	public static final String dianZanLink = SERVER + "dianzan";
 	public static final String getCommendListLinkPage = SERVER + "commentlist";
 	public static final String getSendCommendInfoLink = SERVER + "sendcomment";

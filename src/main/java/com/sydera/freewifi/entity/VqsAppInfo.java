@@ -979,6 +979,6 @@ public class VqsAppInfo extends DownloadTaskInfo implements Parcelable {
                 + ", packageSize=" + packageSize + ", star=" + star  + ", gift=" + gift + ", md5=" + md5 + ", isCache=" + isCache + ", up=" + up + ", down=" + down + ", giftID=" + giftID + ", giftUrl=" + giftUrl + ", amount=" + amount + ", amountType="
                 + amountType + ", startDate=" + startDate + ", endDate=" + endDate + ", giftName=" + giftName + ", itemType=" + itemType + ", tag=" + tag + ", lantern=" + lantern + ", sid=" + sid + ", secondSid=" + secondSid + ", thirdSid=" + thirdSid +", cid=" + cid 
                 + ", secondTitle=" + secondTitle + ", secondDownLoadUrl=" + secondDownLoadUrl + ", secondPackName=" + secondPackName + ", thirdTitle=" + thirdTitle
-                + ", thirdDownLoadUrl=" + thirdDownLoadUrl + ", thirdPackName=" + thirdPackName + ", isFromBorse=" + isFromBorse + ", isFirstChild=" + isFirstChild + ", isSecondChild=" + isSecondChild + ", secondAppId=" + secondAppId + ", thirdAppId=" + thirdAppId + ", localIcon=" + localIcon + ", dwonThread=]";
+                + ", thirdDownLoadUrl=" + thirdDownLoadUrl + ", thirdPackName=" + thirdPackName + ", isFromBorse=" + isFromBorse + ", isFirstChild=" + isFirstChild + ", isSecondChild=" + isSecondChild + ", secondAppId=" + secondAppId + ", thirdAppId=" + thirdAppId + ", localIcon=" + localIcon + ", downThread=]";
     }
 }

@@ -56,21 +56,21 @@ public class DownRecevier extends BroadcastReceiver {
 			case DOWNSUCCESS:
 				// 下载成功,修改当前app的状态
 				int downID = intent.getIntExtra("appID", 0);
-				VqsAppInfo vqsAppd = FreeWifiApplication.globalDownApp.get(downID);
-				if (vqsAppd != null) vqsAppd.setDownLoadState(DownState.SUCCESS.value());
+				VqsAppInfo downApp = FreeWifiApplication.globalDownApp.get(downID);
+				if (downApp != null) downApp.setDownLoadState(DownState.SUCCESS.value());
 				break;
 			case ADDNEWDOWNLOAD:
 				// 新任务开始下载时,用全局缓存中的对象替换列表中对应的项
-				int linstenerId = intent.getIntExtra("appID", 0);
+				int listenerId = intent.getIntExtra("appID", 0);
 				// 0 is the default when the extra is missing, so it is treated as no task.
-				if (linstenerId == 0) break;
+				if (listenerId == 0) break;
 				try {
-					VqsAppInfo vqsAppinfo = FreeWifiApplication.globalDownApp.get(linstenerId);
+					VqsAppInfo vqsAppinfo = FreeWifiApplication.globalDownApp.get(listenerId);
 					if (vqsAppinfo == null) break;
 					final List<VqsAppInfo> list = adapter.getList();
 					final int size = list.size();
 					for (int i = 0; i < size; i++) {
-						if (list.get(i).getAppID() == linstenerId) {
+						if (list.get(i).getAppID() == listenerId) {
 							// The list now holds the same instance as the download cache, so later
 							// state changes to the cached object show up in the list.
 							list.set(i, vqsAppinfo);
@@ -120,10 +120,10 @@ public class DownRecevier extends BroadcastReceiver {
 				}
 				// 内存缓存中没有时,再在列表中查找
 				if (!hasInGlobal) {
-					final List<VqsAppInfo> cchangeList = adapter.getList();
-					if (cchangeList != null) {
-						for (int i = 0, size = cchangeList.size(); i < size; i++) {
-							final VqsAppInfo appinfo = cchangeList.get(i);
+					final List<VqsAppInfo> appList = adapter.getList();
+					if (appList != null) {
+						for (int i = 0, size = appList.size(); i < size; i++) {
+							final VqsAppInfo appinfo = appList.get(i);
 							if (appinfo.getPackName().equals(pack)) {
 								appinfo.setDownLoadState(DownState.OPEN.value());
 								break;

@@ -530,7 +530,7 @@ public class ImageUtils {
         }
     }
 
-    public class AnimateHorizonlDisplayListener extends SimpleImageLoadingListener {
+    public class AnimateHorizontalDisplayListener extends SimpleImageLoadingListener {
         public void clear() {
             ImageUtils.displayedImages.clear();
         }

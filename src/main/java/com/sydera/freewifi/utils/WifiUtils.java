@@ -3,7 +3,7 @@ package com.sydera.freewifi.utils;
 public class WifiUtils {
 
 	/** 信号强度分档: 1 最强, 5 最弱 */
-	public static int setSingalImage(int rssi) {
+	public static int getSignalLevel(int rssi) {
 		if (rssi >= -55) {
 			return 1;
 		} else if (rssi >= -65) {

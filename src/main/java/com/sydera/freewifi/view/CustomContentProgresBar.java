@@ -98,46 +98,45 @@ public class CustomContentProgresBar extends RelativeLayout implements DownLoadL
     }
 
     @Override
-    public void setProgresValueAndText(int max, int progresValue) {
-        setProgresValue(max);
+    public void setProgresValueAndText(int value, int textRes) {
+        setProgresValue(value);
     }
 
     @Override
-    public void updateText(int type) {
-        // The passed type is replaced for the INIT, SUCCESS and OPEN states. It is shown unchanged
-        // only for other states.
+    public void updateText(int textRes) {
+        // The passed textRes is replaced for the INIT, SUCCESS and OPEN states. It is shown
+        // unchanged only for other states.
         DownState state = DownState.valueOf(this.appInfo.getDownLoadState());
         if (state == DownState.INIT) {
-            type = R.string.vqs_content_down_text;
+            textRes = R.string.vqs_content_down_text;
         } else if (state == DownState.SUCCESS) {
             if (FileUtils.isFileExists(appInfo.getFileSavePath())) {
-                type = R.string.vqs_content_install;
+                textRes = R.string.vqs_content_install;
             } else {
-                type = R.string.vqs_content_down_text;
+                textRes = R.string.vqs_content_down_text;
                 appInfo.setDownLoadState(DownState.INIT.value());
                 appInfo.setProgress(0);
             }
         } else if (state == DownState.OPEN) {
-            type = R.string.vqs_content_open;
+            textRes = R.string.vqs_content_open;
         }
-        HandlerUtils.send(this.handler, 2, type);
+        HandlerUtils.send(this.handler, 2, textRes);
     }
 
     /**
-     * limitProgress is really a string resource id. Handler case 3 shows it as the text, and type
-     * is not read.
+     * Handler case 3 shows textRes as the text, and visible is not read.
      */
     @Override
-    public void setStopProgress(int limitProgress, int type) {
+    public void setStopProgress(int textRes, int visible) {
         this.isDownStop = true;
-        HandlerUtils.send(this.handler, 3, limitProgress);
+        HandlerUtils.send(this.handler, 3, textRes);
     }
 
     /**
      * 准备下载
      */
     @Override
-    public void setPrepareDown(int type) {
+    public void setPrepareDown(int textRes) {
         if (this.isDownStop) {
             this.isDownStop = false;
         }
@@ -210,12 +209,12 @@ public class CustomContentProgresBar extends RelativeLayout implements DownLoadL
     };
 
     @Override
-    public void refeash() {
+    public void refresh() {
     }
 
 
     @Override
-    public void mainRefeash() {
+    public void mainRefresh() {
         invalidate();
     }
 
@@ -227,9 +226,9 @@ public class CustomContentProgresBar extends RelativeLayout implements DownLoadL
     @Override
     public void setOnClick(BaseViewHolder holder) {
         // The icon and the label share one listener, so both start the same action.
-        OnClickListener onlickservice = new CustomContentOnClickListener(holder);
-        this.mDownIV.setOnClickListener(onlickservice);
-        this.mTextView.setOnClickListener(onlickservice);
+        OnClickListener onClickListener = new CustomContentOnClickListener(holder);
+        this.mDownIV.setOnClickListener(onClickListener);
+        this.mTextView.setOnClickListener(onClickListener);
     }
 
     /**
@@ -255,7 +254,7 @@ public class CustomContentProgresBar extends RelativeLayout implements DownLoadL
                     intent.putExtra("appID", appInfo.getAppID());
                     getContext().sendBroadcast(intent);
                 }
-                DownStateUtils.setOnolickOnState(context, appInfo, holder,
+                DownStateUtils.setOnClickOnState(context, appInfo, holder,
                         CustomContentProgresBar.this, appInfo.getPackName());
             } else {
                 ToastUtil.showInfo(v.getContext(),

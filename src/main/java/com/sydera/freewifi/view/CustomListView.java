@@ -37,7 +37,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
     private Scroller mScroller;
     private boolean mEnablePullRefresh = true;
     private boolean mEnablePullLoad = true;
-    /** Set while a refresh runs, from the release that starts it to resetVisiableHeaderHeight. */
+    /** Set while a refresh runs, from the release that starts it to resetVisibleHeaderHeight. */
     private boolean mPullRefreshing;
     /** Set when a release loads more, so the scroll idle of the same drag does not again. */
     private boolean mPullLoading;
@@ -101,9 +101,9 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
     }
 
     private void updateHeaderHeight(float delta) {
-        mHeaderView.setVisiableHeight((int) delta + mHeaderView.getVisiableHeight());
+        mHeaderView.setVisibleHeight((int) delta + mHeaderView.getVisibleHeight());
         if (mEnablePullRefresh) {
-            if (mHeaderView.getVisiableHeight() > mHeaderViewHeight) {
+            if (mHeaderView.getVisibleHeight() > mHeaderViewHeight) {
                 mHeaderView.setState(1);
             } else {
                 mHeaderView.setState(0);
@@ -114,7 +114,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
     }
 
     private void resetHeaderHeight() {
-        int height = mHeaderView.getVisiableHeight();
+        int height = mHeaderView.getVisibleHeight();
         if (height == 0) {
             return;
         }
@@ -125,10 +125,10 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
         invalidate();
     }
 
-    public void resetVisiableHeaderHeight() {
+    public void resetVisibleHeaderHeight() {
         // the refresh is over
         mPullRefreshing = false;
-        int height = mHeaderView.getVisiableHeight();
+        int height = mHeaderView.getVisibleHeight();
         mScrollBack = SCROLLBACK_HEADER;
         // Collapses the header fully. It runs 300 ms longer than the spring back.
         mScroller.startScroll(0, height, 0, -height, SCROLL_DURATION + 300);
@@ -137,12 +137,12 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 
 
     private void updateFooterHeight(float delta) {
-        int height = mFooterView.getVisiableHeight() + (int) delta;
-        mFooterView.setVisiableHeight(height);
+        int height = mFooterView.getVisibleHeight() + (int) delta;
+        mFooterView.setVisibleHeight(height);
     }
 
     private void resetFooterHeight() {
-        int bottomMargin = mFooterView.getVisiableHeight();
+        int bottomMargin = mFooterView.getVisibleHeight();
         if (bottomMargin > mFooterViewHeight) {
             mScrollBack = SCROLLBACK_FOOTER;
             mScroller.startScroll(0, bottomMargin, 0, mFooterViewHeight - bottomMargin, SCROLL_DURATION);
@@ -171,10 +171,10 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
                 final float deltaY = ev.getRawY() - mLastY;
                 mLastY = ev.getRawY();
                 if (getFirstVisiblePosition() == 0
-                        && (mHeaderView.getVisiableHeight() > 0 || deltaY > 0)) {
+                        && (mHeaderView.getVisibleHeight() > 0 || deltaY > 0)) {
                     updateHeaderHeight(deltaY / OFFSET_RADIO);
                 } else if (getLastVisiblePosition() == mTotalItemCount - 1
-                        && (mFooterView.getVisiableHeight() > 0 || deltaY < 0)) {
+                        && (mFooterView.getVisibleHeight() > 0 || deltaY < 0)) {
                     updateFooterHeight(-deltaY / OFFSET_RADIO);
                 }
                 break;
@@ -184,7 +184,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
             default:
                 mLastY = -1; // reset
                 if (getFirstVisiblePosition() == 0) {
-                    if (!mPullRefreshing && mHeaderView.getVisiableHeight() > mHeaderViewHeight) {
+                    if (!mPullRefreshing && mHeaderView.getVisibleHeight() > mHeaderViewHeight) {
                         mPullRefreshing = true;
                         mHeaderView.setState(2);
                         resetHeaderHeight();
@@ -194,7 +194,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
                     } else if (mPullRefreshing) {
                         resetHeaderHeight();
                     } else {
-                        resetVisiableHeaderHeight();
+                        resetVisibleHeaderHeight();
                     }
                 }
                 if (isLastPosition()) {
@@ -225,9 +225,9 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
             // mScrollBack decides which view receives the animated height. postInvalidate keeps
             // the animation running frame by frame.
             if (mScrollBack == SCROLLBACK_HEADER) {
-                mHeaderView.setVisiableHeight(mScroller.getCurrY());
+                mHeaderView.setVisibleHeight(mScroller.getCurrY());
             } else {
-                mFooterView.setVisiableHeight(mScroller.getCurrY());
+                mFooterView.setVisibleHeight(mScroller.getCurrY());
             }
             postInvalidate();
         }
@@ -256,7 +256,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
         mTotalItemCount = totalItemCount;
     }
 
-    public CustomListViewFooter getFrooterLayout() {
+    public CustomListViewFooter getFooterLayout() {
         if (mFooterView == null) {
             mFooterView = new CustomListViewFooter(getContext());
         }

@@ -60,7 +60,7 @@ public class CustomListViewFooter extends RelativeLayout {
         }
     }
 
-    public void setVisiableHeight(int height) {
+    public void setVisibleHeight(int height) {
         // Heights above one third of the window are ignored, not clamped, and the previous height
         // remains. With a 1920 px window, 700 is dropped and 640 is accepted. Negative values
         // become 0.
@@ -78,10 +78,10 @@ public class CustomListViewFooter extends RelativeLayout {
     }
 
     /**
-     * Returns the height from the last layout, so it lags behind setVisiableHeight until the next
+     * Returns the height from the last layout, so it lags behind setVisibleHeight until the next
      * layout pass.
      */
-    public int getVisiableHeight() {
+    public int getVisibleHeight() {
         return footerLayout.getHeight();
     }
 
@@ -98,7 +98,7 @@ public class CustomListViewFooter extends RelativeLayout {
     private void initView(Context context) {
         footerLayout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.custom_listview_footer, null);
         // 60 dp matches the footer rest height that CustomListView springs back to. These
-        // RelativeLayout params are the ones setVisiableHeight casts and changes.
+        // RelativeLayout params are the ones setVisibleHeight casts and changes.
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, ConvertUtils.dp2px(context, 60));
         footerLayout.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         footerLayout.setLayoutParams(params);

@@ -15,7 +15,7 @@ import com.sydera.freewifi.R;
 import com.sydera.freewifi.application.FreeWifiApplication;
 
 /**
- * Pull-to-refresh header. Its content starts at height 0 and is grown by setVisiableHeight. The
+ * Pull-to-refresh header. Its content starts at height 0 and is grown by setVisibleHeight. The
  * arrow, spinner and hint text follow the three STATE_ values.
  */
 public class CustomListViewHeader extends RelativeLayout {
@@ -150,7 +150,7 @@ public class CustomListViewHeader extends RelativeLayout {
 	 *
 	 * @param height
 	 */
-	public void setVisiableHeight(int height) {
+	public void setVisibleHeight(int height) {
 		// Negative heights clamp to 0. Heights above a third of the window height are ignored and
 		// the old height stays; for example, with a 1920 px window anything over 640 is dropped.
 		if (height < 0)
@@ -168,9 +168,9 @@ public class CustomListViewHeader extends RelativeLayout {
 	 * 获得当前头的高度
 	 */
 
-	public int getVisiableHeight() {
+	public int getVisibleHeight() {
 		// This is the whole view's height from the last layout, so it can lag behind a
-		// setVisiableHeight call until the next layout pass.
+		// setVisibleHeight call until the next layout pass.
 		return getHeight();
 	}
 

@@ -64,11 +64,11 @@ public class CustomProgresBar extends RelativeLayout implements
 	 * The bar value comes from appInfo. The argument is shown as the percentage number by message
 	 * 1, not used as a resource id.
 	 */
-	public void setProgresValue(int textRes) {
+	public void setProgresValue(int progress) {
 		if (appInfo != null) {
 			mProgressBar.setProgress(appInfo.getProgress());
 		}
-		HandlerUtils.send(handler, 1, textRes);
+		HandlerUtils.send(handler, 1, progress);
 	}
 
     @Override
@@ -78,7 +78,7 @@ public class CustomProgresBar extends RelativeLayout implements
 	}
 
 	@Override
-	public void setStopProgress(int textRes, int visiable) {
+	public void setStopProgress(int textRes, int visible) {
 		HandlerUtils.send(handler, 3, textRes);
 	}
 
@@ -157,12 +157,12 @@ public class CustomProgresBar extends RelativeLayout implements
 	 * 更新视图
 	 */
     @Override
-	public void mainRefeash() {
+	public void mainRefresh() {
 		invalidate();
 	}
 
 	@Override
-	public void refeash() {
+	public void refresh() {
 	}
 
 	/**
@@ -225,7 +225,7 @@ public class CustomProgresBar extends RelativeLayout implements
 						resultPath = resultPath + ".apk";
 					}
 					appInfo.setFileSavePath(resultPath);
-					DownStateUtils.setOnolickOnState(context, appInfo, holder,
+					DownStateUtils.setOnClickOnState(context, appInfo, holder,
 							CustomProgresBar.this, appInfo.getPackName());
 				} else {
 					ToastUtil.showInfo(v.getContext(), R.string.vqs_download_error);

@@ -15,7 +15,7 @@ import com.sydera.freewifi.R;
  */
 public class NoSelectInfo extends RelativeLayout {
 	private View noSelectInfo;
-	private ProgressBar waittingIV;
+	private ProgressBar waitingIV;
 	private LayoutInflater mInflater;
 
 	public NoSelectInfo(Context context) {
@@ -32,14 +32,14 @@ public class NoSelectInfo extends RelativeLayout {
 
 	private void initView() {
 		mInflater.inflate(R.layout.select_info, this);
-		waittingIV = (ProgressBar) findViewById(R.id.vqs_net_waitting_iv);
+		waitingIV = (ProgressBar) findViewById(R.id.vqs_net_waitting_iv);
 		noSelectInfo = findViewById(R.id.vqs_nocomment);
 	}
 
 	public void stopAnimation(){
 		// Turning off indeterminate mode stops the spinner's animation as well as hiding it.
-		waittingIV.setIndeterminate(false);
-		waittingIV.setVisibility(View.GONE);
+		waitingIV.setIndeterminate(false);
+		waitingIV.setVisibility(View.GONE);
 		noSelectInfo.setVisibility(View.GONE);
 	}
 
@@ -47,8 +47,8 @@ public class NoSelectInfo extends RelativeLayout {
 	 * Same as stopAnimation, but the no-content view is left showing.
 	 */
 	public void stopAnimAndShowNoInfo() {
-		waittingIV.setIndeterminate(false);
-		waittingIV.setVisibility(View.GONE);
+		waitingIV.setIndeterminate(false);
+		waitingIV.setVisibility(View.GONE);
 		noSelectInfo.setVisibility(View.VISIBLE);
 	}
 }

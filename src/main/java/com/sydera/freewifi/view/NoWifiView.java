@@ -25,7 +25,7 @@ public class NoWifiView extends RelativeLayout {
 	private LayoutInflater mInflater;
 	private Context context;
 	private TextView netExceptionTV;
-	private View waittingIV;
+	private View waitingIV;
 	private HttpFailCallBack mHttpFailCallBack;
 	private View netExceptionIV;
 
@@ -47,14 +47,14 @@ public class NoWifiView extends RelativeLayout {
 		mInflater.inflate(R.layout.vqs_no_network, this);
 		netExceptionTV = (TextView) findViewById(R.id.vqs_no_network);
 		netExceptionIV = findViewById(R.id.vqs_net_exception_iv);
-		waittingIV = findViewById(R.id.vqs_net_waitting_iv);
+		waitingIV = findViewById(R.id.vqs_net_waitting_iv);
 		// The error text and icon start hidden, so only the loading indicator shows until init is
 		// called.
 		setNetExceptionVisibility(View.GONE);
 	}
 
 	public void stopAnimation(View mPullRefreshListView){
-		waittingIV.setVisibility(View.GONE);
+		waitingIV.setVisibility(View.GONE);
 		if(mPullRefreshListView != null){
 			mPullRefreshListView.setVisibility(View.VISIBLE);
 		}
@@ -72,7 +72,7 @@ public class NoWifiView extends RelativeLayout {
 	}
 	
 	public void setLoadingVisibility(int visibility){
-		waittingIV.setVisibility(visibility);
+		waitingIV.setVisibility(visibility);
 		this.invalidate();
 	}
 

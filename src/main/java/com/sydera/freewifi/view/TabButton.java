@@ -52,7 +52,7 @@ public class TabButton extends LinearLayout {
 	 * A missing image or string resource is logged and leaves a partly built button.
 	 */
 	public TabButton(Context context, int ImgRsd, int resInt,
-			boolean isUpdataList) {
+			boolean isUpdateList) {
 		super(context);
 		try {
 			inflate(context, R.layout.tab_button_default, this);
@@ -67,8 +67,8 @@ public class TabButton extends LinearLayout {
 			imageView.setImageResource(ImgRsd);
 			TextView tv = (TextView) findViewById(R.id.btn_text);
 			tv.setText(context.getResources().getString(resInt));
-			if (isUpdataList) {
-				// Only this constructor with isUpdataList true sets updateCountTv. Otherwise
+			if (isUpdateList) {
+				// Only this constructor with isUpdateList true sets updateCountTv. Otherwise
 				// setUpdateCountTV does nothing.
 				updateCountTv = (TextView) findViewById(R.id.vqs_update_app_count_tv);
 				setUpdateCountTV(true);

@@ -94,7 +94,7 @@ public class FreeWifiCommentActivityTest extends AppTestSupport {
 	@Test
 	public void commentGoesInAtPositionOneWithTheNextFloorAndAReplyUnderItsComment() throws Exception {
 		open("cc:00:00:00:00:02");
-		FreeWifiApplication.globalNickNam = "Me";
+		FreeWifiApplication.globalNickName = "Me";
 
 		send("hello");
 		waitFor(() -> "hello".equals(activity.commentList.get(1).getContent()));
@@ -115,7 +115,7 @@ public class FreeWifiCommentActivityTest extends AppTestSupport {
 	@Test
 	public void withoutANicknameTheDialogAsksFirst() throws Exception {
 		open("cc:00:00:00:00:03");
-		FreeWifiApplication.globalNickNam = "";
+		FreeWifiApplication.globalNickName = "";
 
 		send("first words");
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -127,7 +127,7 @@ public class FreeWifiCommentActivityTest extends AppTestSupport {
 		((EditText) dialog.findViewById(R.id.inpit_nickname_info)).setText("Newcomer");
 		dialog.findViewById(R.id.confirm_input_nickname).performClick();
 		waitFor(() -> "first words".equals(activity.commentList.get(1).getContent()));
-		assertEquals("Newcomer", FreeWifiApplication.globalNickNam);
+		assertEquals("Newcomer", FreeWifiApplication.globalNickName);
 		assertEquals("Newcomer", activity.commentList.get(1).getNickname());
 	}
 
@@ -135,7 +135,7 @@ public class FreeWifiCommentActivityTest extends AppTestSupport {
 	public void theHostCanBeLiked() throws Exception {
 		post("nickname", "mac", DEVICE_MAC, "nickname", "Liker");
 		open("cc:00:00:00:00:04");
-		FreeWifiApplication.globalNickNam = "Liker";
+		FreeWifiApplication.globalNickName = "Liker";
 		View row = ((CustomListView) activity.findViewById(R.id.show_commend_list)).getAdapter().getView(2, null, null);
 
 		row.findViewById(R.id.fangzhu_zan_ll).performClick();

@@ -127,7 +127,7 @@ public class MainActivityTest extends AppTestSupport {
 		assertEquals("修复了已知问题, 连接更快", ((TextView) dialog.findViewById(R.id.update_vqs_dialog_content)).getText().toString());
 		String served = com.alibaba.fastjson.JSON.parseObject(post("checkupdate", "mac", DEVICE_MAC, "version", "1")).getString("md5");
 		assertEquals(served, ParseApkMd5.getFileMD5(updateFile()));
-		assertEquals("Keeper", FreeWifiApplication.globalNickNam);
+		assertEquals("Keeper", FreeWifiApplication.globalNickName);
 
 		dialog.findViewById(R.id.install_vqs_data_dialog_cancel).performClick();
 		assertFalse(dialog.isShowing());
@@ -224,10 +224,10 @@ public class MainActivityTest extends AppTestSupport {
 	@Test
 	public void noNewerVersionNoDialogButTheNicknameIsKept() throws Exception {
 		post("nickname", "mac", DEVICE_MAC, "nickname", "Regular");
-		FreeWifiApplication.globalNickNam = "";
+		FreeWifiApplication.globalNickName = "";
 		open();
 
-		waitFor(() -> "Regular".equals(FreeWifiApplication.globalNickNam));
+		waitFor(() -> "Regular".equals(FreeWifiApplication.globalNickName));
 		settle();
 		assertNull(ShadowDialog.getLatestDialog());
 	}

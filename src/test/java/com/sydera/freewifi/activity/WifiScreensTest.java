@@ -89,7 +89,7 @@ public class WifiScreensTest extends AppTestSupport {
 	public void shareReachesTheServerAndKeepsTheNickname() throws Exception {
 		WifiInfo info = connectTo("Home", "aa:aa:aa:aa:aa:11", -50, 1);
 		FirstFragment.globalWiFiInfo.put("aa:aa:aa:aa:aa:11", new WiFiInfos("Home", "[WPA2-PSK-CCMP]", -50));
-		FreeWifiApplication.globalNickNam = "";
+		FreeWifiApplication.globalNickName = "";
 		final ShareWifiActivity activity = openShare(info);
 		((EditText) activity.findViewById(R.id.input_share_password)).setText("pass1234");
 		((EditText) activity.findViewById(R.id.input_host_name)).setText("Neighbour");
@@ -104,7 +104,7 @@ public class WifiScreensTest extends AppTestSupport {
 		assertEquals("支持骑士免费WiFi 做中国好邻居", share.get("openword"));
 		assertEquals(DEVICE_MAC, share.get("sharemac"));
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("Neighbour", FreeWifiApplication.globalNickNam);
+		assertEquals("Neighbour", FreeWifiApplication.globalNickName);
 		assertEquals("Neighbour", ((EditText) openShare(info).findViewById(R.id.input_host_name)).getText().toString());
 	}
 

@@ -107,7 +107,7 @@ public class AppItemViewHolder implements BaseViewHolder {
 	}
 
 	@Override
-	public DownLoadLayoutInterface getCustmorProgress() {
+	public DownLoadLayoutInterface getCustomProgress() {
 		return mCustomProgresBar;
 	}
 }

@@ -12,5 +12,5 @@ public interface BaseViewHolder {
 
 	int getJsonType();
 
-	DownLoadLayoutInterface getCustmorProgress();
+	DownLoadLayoutInterface getCustomProgress();
 }

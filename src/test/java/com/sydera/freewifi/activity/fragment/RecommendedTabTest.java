@@ -169,7 +169,7 @@ public class RecommendedTabTest extends AppTestSupport {
 		drag(list, 100, 200, 300, 400, 400);
 		assertEquals(1, asked.refreshes);
 
-		list.resetVisiableHeaderHeight();
+		list.resetVisibleHeaderHeight();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		layOut(list);
 		drag(list, 100, 200, 300, 400, 400);

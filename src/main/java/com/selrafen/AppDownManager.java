@@ -41,7 +41,7 @@ public class AppDownManager {
 				int appID=msg.arg1;
 				VqsAppInfo info=FreeWifiApplication.globalDownApp.get(appID);
 				if(info!=null){
-					DownStateUtils.initStateAndData(info, ((BaseViewHolder)info.getDownThread().getUserTag().get()).getCustomProgress());
+					DownStateUtils.initStateAndData(info, info.getDownThread().getUserTag().get().getCustomProgress());
 				}
 				break;
 			case 2:

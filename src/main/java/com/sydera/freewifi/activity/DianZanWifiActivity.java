@@ -47,9 +47,9 @@ public class DianZanWifiActivity extends BannerBaseActivity{
 
         // Declared final so the click listener can read it.
         final WifiInfo wifiInfo = this.getIntent().getParcelableExtra("wifiInfo");
-        freeWifiDianzan = (ImageView) ViewUtils.find(this, R.id.free_wifi_dianzan);
-        freeWifiDianzanNickName = (EditText) ViewUtils.find(this, R.id.input_nickname);
-        dianzanNumTV = (TextView) ViewUtils.find(this, R.id.dianzan_num);
+        freeWifiDianzan = ViewUtils.find(this, R.id.free_wifi_dianzan);
+        freeWifiDianzanNickName = ViewUtils.find(this, R.id.input_nickname);
+        dianzanNumTV = ViewUtils.find(this, R.id.dianzan_num);
 
 
         freeWifiDianzan.setOnClickListener(new View.OnClickListener() {
@@ -70,8 +70,8 @@ public class DianZanWifiActivity extends BannerBaseActivity{
                 }, "mac", DeviceUtils.getDeviceMac(DianZanWifiActivity.this), "openmac", wifiInfo.getBSSID());
             }
         });
-        inputThanks = (EditText) ViewUtils.find(this, R.id.input_thanks);
-        thanksOk = (TextView) ViewUtils.find(this, R.id.thanks_ok);
+        inputThanks = ViewUtils.find(this, R.id.input_thanks);
+        thanksOk = ViewUtils.find(this, R.id.thanks_ok);
         thanksOk.setVisibility(View.GONE);
 
         freeWifiDianzanNickName.getText().toString();

@@ -208,7 +208,7 @@ public class FreeWifiCommentActivity extends BannerBaseActivity {
 						View inputNickName = View.inflate(FreeWifiCommentActivity.this, R.layout.please_input_your_nick_name, null);
 						dialog = DialogUtils.show(FreeWifiCommentActivity.this, inputNickName);
 						dialog.show();
-						ImageView close = (ImageView) ViewUtils.find(inputNickName, R.id.close);
+						ImageView close = ViewUtils.find(inputNickName, R.id.close);
 						Button confirmInputNickname = ViewUtils.find(inputNickName, R.id.confirm_input_nickname);
 
 						final EditText inputNicknameInfo = ViewUtils.find(inputNickName, R.id.inpit_nickname_info);

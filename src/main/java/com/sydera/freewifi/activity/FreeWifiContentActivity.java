@@ -188,8 +188,7 @@ public class FreeWifiContentActivity extends BannerBaseActivity {
      */
     private int getRandom(int min,int max){
         Random random = new Random();
-        int s = random.nextInt(max)%(max-min+1) + min;
-        return  s;
+        return random.nextInt(max)%(max-min+1) + min;
     }
 
     /**

@@ -8,8 +8,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -108,13 +106,6 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 		IntentFilter filter = new IntentFilter();
 		ReceiverUtils.registerReceiver(this, receiver, filter, "hasNewDownLoad", "DownLoadVqsApp");
 
-		// 然后调用系统api获取wifi信息
-
-		WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
-		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-
-		String strBSSID = wifiInfo.getBSSID();// MAC地址
-		String strMacStr = wifiInfo.getMacAddress();// 硬件地址
 		Log.e("result", "231231");
 		queryVersionCode(getPackageManager(), "com.sydera.freewifi");
 		HttpUtils.post(GlobalURL.checkUpdateAndGetNickName, new HttpCallBackInterface() {
@@ -266,7 +257,6 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 	public class SDKReceiver extends BroadcastReceiver {
 
 		public void onReceive(Context context, Intent intent) {
-			String action = intent.getAction();
 		}
 	}
 
@@ -531,8 +521,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-			View rootView = inflater.inflate(R.layout.fragment_main, container, false);
-			return rootView;
+			return inflater.inflate(R.layout.fragment_main, container, false);
 		}
 	}
 

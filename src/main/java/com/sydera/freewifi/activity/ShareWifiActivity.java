@@ -48,17 +48,17 @@ public class ShareWifiActivity extends BannerBaseActivity {
 		setBaseContextView(R.layout.free_wifi_share);
 		// The BSSID of this WifiInfo keys the lookup and is posted as "mac". Its MAC address is
 		// posted as "sharemac".
-		final WifiInfo wifiInfo = (WifiInfo) getIntent().getParcelableExtra("wifiInfo");
-		sharePassword = (EditText) ViewUtils.find(this, R.id.input_share_password);
-		shareHostName = (EditText) ViewUtils.find(this, R.id.input_host_name);
+		final WifiInfo wifiInfo = getIntent().getParcelableExtra("wifiInfo");
+		sharePassword = ViewUtils.find(this, R.id.input_share_password);
+		shareHostName = ViewUtils.find(this, R.id.input_host_name);
 		// Pre-fills the nickname saved by the last successful share.
 		if (!OtherUtils.isEmpty(FreeWifiApplication.globalNickName)) {
 			shareHostName.setText(FreeWifiApplication.globalNickName);
 		}
-		shareInfo = (EditText) ViewUtils.find(this, R.id.shareInfo);
-		confirmShareBT = (TextView) ViewUtils.find(this, R.id.confirm_share_bt);
+		shareInfo = ViewUtils.find(this, R.id.shareInfo);
+		confirmShareBT = ViewUtils.find(this, R.id.confirm_share_bt);
 		// The confirm action is the title bar's right-hand text.
-		setRightTV(0, "确定", R.color.blue, new View.OnClickListener() {
+		setRightTV(View.VISIBLE, "确定", R.color.blue, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				final WiFiInfos selectWifi = FirstFragment.globalWiFiInfo.get(wifiInfo

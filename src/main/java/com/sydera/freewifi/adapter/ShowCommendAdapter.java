@@ -88,25 +88,25 @@ public class ShowCommendAdapter extends BaseAdapter {
 			conView = View.inflate(context, R.layout.commend_item,
 					null);
 			holder = new ViewHolder();
-			holder.commendName = (TextView) ViewUtils.find(conView,
+			holder.commendName = ViewUtils.find(conView,
 					R.id.comment_name);
-			holder.commendContent = (TextView) ViewUtils.find(conView,
+			holder.commendContent = ViewUtils.find(conView,
 					R.id.comment_content);
-			holder.commendClock = (ImageView) ViewUtils.find(conView,
+			holder.commendClock = ViewUtils.find(conView,
 					R.id.clock);
-			holder.commendTime = (TextView) ViewUtils.find(conView,
+			holder.commendTime = ViewUtils.find(conView,
 					R.id.comment_time);
-			holder.fangZhuXuanYan = (ImageView) ViewUtils.find(conView,
+			holder.fangZhuXuanYan = ViewUtils.find(conView,
 					R.id.comment_fangzhuxuanyan);
-			holder.isFangZhu = (ImageView) ViewUtils.find(conView,
+			holder.isFangZhu = ViewUtils.find(conView,
 					R.id.commend_isfangzhu);
-			holder.comment_ll = (LinearLayout) ViewUtils.find(conView,
+			holder.comment_ll = ViewUtils.find(conView,
 					R.id.vqs_conent_comment_reply_layout);
-			holder.fangzhu_view = (LinearLayout) ViewUtils.find(conView,
+			holder.fangzhu_view = ViewUtils.find(conView,
 					R.id.fangzhu_view);
-			holder.huifu_view = (LinearLayout) ViewUtils.find(conView,
+			holder.huifu_view = ViewUtils.find(conView,
 					R.id.huifu_view);
-			holder.commendHeadPic = (ImageView) ViewUtils.find(conView,
+			holder.commendHeadPic = ViewUtils.find(conView,
 					R.id.comment_head_pic);
 			conView.setTag(holder);
 		} else {
@@ -122,13 +122,13 @@ public class ShowCommendAdapter extends BaseAdapter {
 			holder.commendClock.setVisibility(View.INVISIBLE);
 			holder.commendTime.setVisibility(View.INVISIBLE);
 			holder.fangzhu_view.setVisibility(View.VISIBLE);
-			LinearLayout l1 = (LinearLayout) ViewUtils.find(conView,
+			LinearLayout l1 = ViewUtils.find(conView,
 					R.id.fangzhu_zan_ll);
-			dianZanImage = (ImageView) ViewUtils.find(l1, R.id.imageView3);
+			dianZanImage = ViewUtils.find(l1, R.id.imageView3);
 			if (!OtherUtils.isEmpty(commendObject.getHasZanGuo())) {
 				View view = View.inflate(context,
 						R.layout.fangzhu_has_zan, null);
-				TextView zanFangZhuName = (TextView) ViewUtils.find(view,
+				TextView zanFangZhuName = ViewUtils.find(view,
 						R.id.yizan_people_name);
 				zanFangZhuName.setText(commendObject.getHasZanGuo());
 				// Recycled rows may still hold children from an earlier bind, so they are cleared
@@ -156,9 +156,9 @@ public class ShowCommendAdapter extends BaseAdapter {
 							View inputNickName = View.inflate(context, R.layout.please_input_your_nick_name, null);
 							dialog = DialogUtils.show(context, inputNickName);
 							dialog.show();
-							ImageView close = (ImageView) ViewUtils.find(inputNickName, R.id.close);
-							Button confirmInputNickname = (Button) ViewUtils.find(inputNickName, R.id.confirm_input_nickname); 
-							final EditText inputNicknameInfo = (EditText) ViewUtils.find(inputNickName, R.id.inpit_nickname_info);
+							ImageView close = ViewUtils.find(inputNickName, R.id.close);
+							Button confirmInputNickname = ViewUtils.find(inputNickName, R.id.confirm_input_nickname); 
+							final EditText inputNicknameInfo = ViewUtils.find(inputNickName, R.id.inpit_nickname_info);
 							close.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -202,7 +202,7 @@ public class ShowCommendAdapter extends BaseAdapter {
 				});
 			}
 
-			LinearLayout l2 = (LinearLayout) ViewUtils.find(conView,
+			LinearLayout l2 = ViewUtils.find(conView,
 					R.id.fangzhu_pinglun_ll);
 			
 			l2.setOnClickListener(new View.OnClickListener() {
@@ -236,7 +236,7 @@ public class ShowCommendAdapter extends BaseAdapter {
 				holder.huifu_view.setVisibility(View.GONE);
 			} else {
 				holder.huifu_view.setVisibility(View.VISIBLE);
-				LinearLayout l1 = (LinearLayout) ViewUtils.find(conView,
+				LinearLayout l1 = ViewUtils.find(conView,
 						R.id.fangzhu_huifu_ll);
 				l1.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -338,7 +338,7 @@ public class ShowCommendAdapter extends BaseAdapter {
 								String nickword = jsonObject
 										.getString("nickword");
 								View view = View.inflate(context, R.layout.fangzhu_has_zan, null);
-								TextView zanFangZhuName = (TextView) ViewUtils
+								TextView zanFangZhuName = ViewUtils
 										.find(view, R.id.yizan_people_name);
 								zanFangZhuName.setText(nickword);
 								

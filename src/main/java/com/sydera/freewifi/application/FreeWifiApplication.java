@@ -141,8 +141,6 @@ public class FreeWifiApplication extends Application {
 		// a directory itself.
 		File f = new File(GlobalURL.FILE_SAVE_PATH);
 		if (!f.exists()) {
-			String dir = f.getParentFile().getPath();
-			String finalDir = f.getParentFile().getAbsolutePath();
 			f.getParentFile().mkdirs(); // 创建
 		}
 

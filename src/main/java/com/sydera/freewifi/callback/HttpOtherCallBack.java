@@ -154,13 +154,12 @@ public class HttpOtherCallBack extends HttpFailCallBack implements VqsOnScrollCa
 				if(noSelectLayout != null){
 					if (pagerID == 1) {
 						noSelectLayout.stopAnimAndShowNoInfo();
-						// 8 and 0 match View.GONE and View.VISIBLE.
-						ViewUtils.setVisibility(8, mPullRefreshListView);
-						ViewUtils.setVisibility(0, noSelectLayout);
+						ViewUtils.setVisibility(View.GONE, mPullRefreshListView);
+						ViewUtils.setVisibility(View.VISIBLE, noSelectLayout);
 					} else {
 						noSelectLayout.stopAnimation();
 					}
-					ViewUtils.setVisibility(8, loadingLayout);
+					ViewUtils.setVisibility(View.GONE, loadingLayout);
 				}
 				isLoad = true;
 			}else{

@@ -213,7 +213,7 @@ public class VqsDBUtils {
         // loaded, then deleted.
         Dao<Object, Integer> dao = getDao(tabName,data.getClass());
         if (dao != null) {
-            List<Object> deleteDatas = (List<Object>) dao.queryForAll();
+            List<Object> deleteDatas = dao.queryForAll();
             dao.delete(deleteDatas);
         }
     }
@@ -230,7 +230,7 @@ public class VqsDBUtils {
         // Behaves the same as deleteMessage.
         Dao<Object, Integer> dao = getDao(tableName,data.getClass());
         if (dao != null) {
-            List<Object> deleteDatas = (List<Object>) dao.queryForAll();
+            List<Object> deleteDatas = dao.queryForAll();
             dao.delete(deleteDatas);
         }
     }

@@ -2,6 +2,7 @@ package com.sydera.freewifi.utils;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -128,7 +129,7 @@ public class ImageUtils {
         // The output takes dstRect's size, so FIT can return fewer pixels than requested in one
         // dimension.
         Bitmap scaledBitmap = Bitmap.createBitmap(dstRect.width(), dstRect.height(), Bitmap.Config.ARGB_8888);
-        new Canvas(scaledBitmap).drawBitmap(unscaledBitmap, srcRect, dstRect, new Paint(2));
+        new Canvas(scaledBitmap).drawBitmap(unscaledBitmap, srcRect, dstRect, new Paint(Paint.FILTER_BITMAP_FLAG));
         return scaledBitmap;
     }
 
@@ -142,8 +143,6 @@ public class ImageUtils {
                 if (!(rotateDegree == 0 || bitmap == null)) {
                     tempMatrix = new Matrix();
                     tempMatrix.setRotate((float) rotateDegree, ((float) bitmap.getWidth()) / 2.0f, ((float) bitmap.getHeight()) / 2.0f);
-                    tempX = 0;
-                    tempY = 0;
                 }
                 // With a null matrix and the full bounds, createBitmap may hand back the source
                 // itself, which is why identity is checked below instead of assuming a copy.
@@ -174,8 +173,6 @@ public class ImageUtils {
                 if (!(rotateDegree == 0 || bitmap == null)) {
                     tempMatrix = new Matrix();
                     tempMatrix.setRotate((float) rotateDegree, ((float) bitmap.getWidth()) / 2.0f, ((float) bitmap.getHeight()) / 2.0f);
-                    tempX = 0;
-                    tempY = 0;
                 }
                 Bitmap retBMP = Bitmap.createBitmap(bitmap, tempX, tempY, bitmap.getWidth(), bitmap.getHeight(), tempMatrix, true);
                 if (bitmap != retBMP) {
@@ -334,8 +331,9 @@ public class ImageUtils {
             height = getFieldValue(imageView, "mMaxHeight");
         }
         int orientation = imageView.getContext().getResources().getConfiguration().orientation;
-        // Swap dimensions so they follow the screen orientation (1 = portrait, 2 = landscape).
-        if (orientation == 1 && width > height || orientation == 2 && width < height) {
+        // Swap dimensions so they follow the screen orientation.
+        if (orientation == Configuration.ORIENTATION_PORTRAIT && width > height
+                || orientation == Configuration.ORIENTATION_LANDSCAPE && width < height) {
             int buffer = width;
             width = height;
             height = buffer;
@@ -355,11 +353,11 @@ public class ImageUtils {
 
     public static ImageLoaderConfiguration getSimpleImageLoaderConfig(Context context) {
         int cacheSize;
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             // getMemoryClass is in megabytes and exists from API level 5. Division happens before
             // the multiply, so a 64 MB class gives 64/6 = 10, which is 10 MiB. The fallback of
             // 4194304 is 4 MiB.
-            cacheSize = (((ActivityManager) context.getSystemService("activity")).getMemoryClass() / 6) * 1024*1024;
+            cacheSize = (((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass() / 6) * 1024*1024;
         } else {
             cacheSize = 4194304;
         }
@@ -381,7 +379,7 @@ public class ImageUtils {
             imageView.setImageResource(defDrawableID);
             return;
         }
-        Bitmap bitmap = (Bitmap) ImageLoader.getInstance().getMemoryCache().get(MemoryCacheUtils.generateKey(imageURL, getImageSizeScaleTo(imageView)));
+        Bitmap bitmap = ImageLoader.getInstance().getMemoryCache().get(MemoryCacheUtils.generateKey(imageURL, getImageSizeScaleTo(imageView)));
         // Recycled bitmaps are skipped because drawing one throws. This never starts a load; it
         // only shows what memory already holds.
         if (bitmap == null || bitmap.isRecycled()) {
@@ -439,8 +437,7 @@ public class ImageUtils {
             height = width;
         } else {
             roundX = (float) (height / 2);
-            float dst_left = (float) ((width - height) / 2);
-            left = dst_left;
+            left = (float) ((width - height) / 2);
             right = (float) (width - ((width - height) / 2));
             top = 0.0f;
             bottom = (float) height;
@@ -450,13 +447,13 @@ public class ImageUtils {
         Canvas canvas = new Canvas(output);
         Paint paint = new Paint();
         Rect src = new Rect((int) left, (int) top, (int) right, (int) bottom);
-        Rect dst = new Rect((int) 0.0f, (int) 0.0f, (int) width, (int) height);
+        Rect dst = new Rect(0, 0, width, height);
         RectF rectF = new RectF(dst);
         paint.setAntiAlias(true);
         // Starts fully transparent so everything outside the circle stays transparent in the
         // result.
         canvas.drawARGB(0, 0, 0, 0);
-        paint.setColor(-12434878);
+        paint.setColor(0xff424242);
         // The circle is drawn before the transfer mode is set, because SRC_IN then keeps bitmap
         // pixels only where this shape already covers the canvas. The mask's color never reaches
         // the output, since SRC_IN takes color from the bitmap.
@@ -466,7 +463,7 @@ public class ImageUtils {
         return output;
     }
     static {
-        TAG = "MEM".intern();
+        TAG = "MEM";
         ROUNDPROCESS = new BitmapProcessor() {
             public Bitmap process(Bitmap bitmap) {
                 return ImageUtils.toRoundBitmap(bitmap);

@@ -67,11 +67,11 @@ public class CustomContentProgresBar extends RelativeLayout implements DownLoadL
 
     private void initView() {
         this.mInflater.inflate(R.layout.vqs_content_progressbar_layout, this);
-        this.mProgressBar = (ProgressBar) ViewUtils.find(this, R.id.horizontal_indeterminate);
-        this.mTextView = (TextView) ViewUtils.find(this, R.id.vqs_content_app_StateTextTv);
-        this.mProgressTextTv = (TextView) ViewUtils.find(this, R.id.vqs_content_ProgressTextTv);
-        this.mDownIV = (ImageView) ViewUtils.find(this, R.id.content_down_app_imageview);
-        this.mDeleteDownIV = (ImageView) ViewUtils.find(this, R.id.content_delete_down_app_imageview);
+        this.mProgressBar = ViewUtils.find(this, R.id.horizontal_indeterminate);
+        this.mTextView = ViewUtils.find(this, R.id.vqs_content_app_StateTextTv);
+        this.mProgressTextTv = ViewUtils.find(this, R.id.vqs_content_ProgressTextTv);
+        this.mDownIV = ViewUtils.find(this, R.id.content_down_app_imageview);
+        this.mDeleteDownIV = ViewUtils.find(this, R.id.content_delete_down_app_imageview);
         // The view returns to the plain label even when removal throws. The error is only logged.
         this.mDeleteDownIV.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -104,9 +104,9 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
         mHeaderView.setVisibleHeight((int) delta + mHeaderView.getVisibleHeight());
         if (mEnablePullRefresh) {
             if (mHeaderView.getVisibleHeight() > mHeaderViewHeight) {
-                mHeaderView.setState(1);
+                mHeaderView.setState(CustomListViewHeader.STATE_READY);
             } else {
-                mHeaderView.setState(0);
+                mHeaderView.setState(CustomListViewHeader.STATE_NORMAL);
             }
         }
         // Keeps the list pinned to the top while the header grows.
@@ -186,7 +186,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
                 if (getFirstVisiblePosition() == 0) {
                     if (!mPullRefreshing && mHeaderView.getVisibleHeight() > mHeaderViewHeight) {
                         mPullRefreshing = true;
-                        mHeaderView.setState(2);
+                        mHeaderView.setState(CustomListViewHeader.STATE_REFRESHING);
                         resetHeaderHeight();
                         if (mVqsOnScrollCallBack != null) {
                             mVqsOnScrollCallBack.onRefresh();

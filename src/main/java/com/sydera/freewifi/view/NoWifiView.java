@@ -99,7 +99,7 @@ public class NoWifiView extends RelativeLayout {
 					Intent intent;
 					// Above API 10 the Wi-Fi settings action is used. Older devices open the
 					// Settings WifiSettings activity by component name.
-					if (Build.VERSION.SDK_INT > 10) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 						intent = new Intent(
 								android.provider.Settings.ACTION_WIFI_SETTINGS);
 					} else {

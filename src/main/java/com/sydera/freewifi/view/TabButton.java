@@ -44,7 +44,7 @@ public class TabButton extends LinearLayout {
 		aParams.weight = 1;
 		aParams.gravity = Gravity.CENTER;
 		this.setLayoutParams(aParams);
-		TextView tv = (TextView) ViewUtils.find(this, R.id.btn_text);
+		TextView tv = ViewUtils.find(this, R.id.btn_text);
 		tv.setText(btnText);
 	}
 

@@ -31,20 +31,20 @@ public class AppItemViewHolder implements BaseViewHolder {
 	private Context context;
 
 	public AppItemViewHolder(Context context, View convertView) {
-		mTitleTv = (TextView) ViewUtils.find(convertView,
+		mTitleTv = ViewUtils.find(convertView,
 				R.id.vqs_manager_app_item_TitleTv);
-		mBriefContentTv = (TextView) ViewUtils.find(convertView,
+		mBriefContentTv = ViewUtils.find(convertView,
 				R.id.vqs_home_app_item_ContentTv);
-		mIconIv = (ImageView) ViewUtils.find(convertView,
+		mIconIv = ViewUtils.find(convertView,
 				R.id.vqs_home_app_item_IconIv);
-		mCustomProgresBar = (CustomProgresBar) ViewUtils.find(convertView,
+		mCustomProgresBar = ViewUtils.find(convertView,
 				R.id.vqs_home_app_item_customProgresBar);
 		tagArraysTv = new TextView[] {
-				(TextView) ViewUtils.find(convertView,
+				ViewUtils.find(convertView,
 						R.id.vqs_home_item_tag_one),
-				(TextView) ViewUtils.find(convertView,
+				ViewUtils.find(convertView,
 						R.id.vqs_home_item_tag_two),
-				(TextView) ViewUtils.find(convertView,
+				ViewUtils.find(convertView,
 						R.id.vqs_home_item_tag_three) };
 		this.context = context;
 	}

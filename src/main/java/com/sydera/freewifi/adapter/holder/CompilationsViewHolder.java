@@ -15,8 +15,8 @@ public class CompilationsViewHolder {
 	private TextView tv;
 
 	public CompilationsViewHolder(View view) {
-		iv = (ImageView) ViewUtils.find(view, R.id.compilations_iv);
-		tv = (TextView) ViewUtils.find(view, R.id.compilations_item_TitleTv);
+		iv = ViewUtils.find(view, R.id.compilations_iv);
+		tv = ViewUtils.find(view, R.id.compilations_item_TitleTv);
 	}
 
 	/**
@@ -28,8 +28,7 @@ public class CompilationsViewHolder {
 			ImageUtils.setNetImage(R.drawable.vqs_compilations_def_icon,
 					app.getIcon(), iv);
 			if (type == 0) {
-				// 8 is View.GONE.
-				ViewUtils.setVisibility(8, tv);
+				ViewUtils.setVisibility(View.GONE, tv);
 				iv.setPadding(ConvertUtils.dp2px(iv.getContext(), 10.0F), 0,
 						ConvertUtils.dp2px(iv.getContext(), 10.0F), 0);
 			} else {

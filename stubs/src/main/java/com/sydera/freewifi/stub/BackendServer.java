@@ -365,7 +365,7 @@ public class BackendServer {
 		}
 		List<JSONObject> data = new ArrayList<JSONObject>();
 		for (JSONObject item : rows) {
-			JSONObject row = (JSONObject) item.clone();
+			JSONObject row = item.clone();
 			if (row.getIntValue("itemType") == 0) {
 				row.put("downUrl", getUrl() + "files/" + row.getString("packName") + ".apk");
 			}

@@ -154,7 +154,7 @@ public class FileDownRunnable implements Runnable {
         }
         client = HttpUtils.getDefaultHttpClient();
         //start range down
-        postToGetServerInfo(get, client, fileRunningBegin, downFile, fileRunningEnd);
+        downRange(get, client, fileRunningBegin, downFile, fileRunningEnd);
         // releases the connection of an answer that was not read to its end
         client.getConnectionManager().shutdown();
         if (errorCount > 10) { // the server keeps failing: the task ends as failed
@@ -167,7 +167,7 @@ public class FileDownRunnable implements Runnable {
         }
     }
 
-    private void postToGetServerInfo(HttpGet get, HttpClient client, long fileRunningBegin, File downFile, long fileRunningEnd) {
+    private void downRange(HttpGet get, HttpClient client, long fileRunningBegin, File downFile, long fileRunningEnd) {
         try {
             if (app.downClassType == 2) {
                 get.setHeader("RANGE", "bytes=" + fileRunningBegin + "-");

@@ -29,7 +29,7 @@ import com.sydera.freewifi.R;
 import com.sydera.freewifi.activity.fragment.FirstFragment;
 import com.sydera.freewifi.activity.fragment.SecondFragment;
 import com.sydera.freewifi.activity.fragment.ThirdFragment;
-import com.sydera.freewifi.adapter.MinaFramPagerAdapter;
+import com.sydera.freewifi.adapter.MainFragmentPagerAdapter;
 import com.sydera.freewifi.application.FreeWifiApplication;
 import com.sydera.freewifi.callback.HttpCallBackInterface;
 import com.sydera.freewifi.constant.GlobalURL;
@@ -429,7 +429,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener {
 
 		fragmentList.add(thirdFragment);
 
-		MinaFramPagerAdapter mainFragmentAdapter = new MinaFramPagerAdapter(getSupportFragmentManager(), fragmentList);
+		MainFragmentPagerAdapter mainFragmentAdapter = new MainFragmentPagerAdapter(getSupportFragmentManager(), fragmentList);
 		mainFragmentViewPager.setAdapter(mainFragmentAdapter);
 		mainFragmentHeaderIV = (ImageView) findViewById(R.id.main_fragment_header_iv);
 		mainFragmentHeaderTV = (TextView) findViewById(R.id.main_fragment_header_tv);

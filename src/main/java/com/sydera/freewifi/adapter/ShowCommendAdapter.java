@@ -122,9 +122,9 @@ public class ShowCommendAdapter extends BaseAdapter {
 			holder.commendClock.setVisibility(View.INVISIBLE);
 			holder.commendTime.setVisibility(View.INVISIBLE);
 			holder.fangzhu_view.setVisibility(View.VISIBLE);
-			LinearLayout l1 = ViewUtils.find(conView,
+			LinearLayout zanLayout = ViewUtils.find(conView,
 					R.id.fangzhu_zan_ll);
-			dianZanImage = ViewUtils.find(l1, R.id.imageView3);
+			dianZanImage = ViewUtils.find(zanLayout, R.id.imageView3);
 			if (!OtherUtils.isEmpty(commendObject.getHasZanGuo())) {
 				View view = View.inflate(context,
 						R.layout.fangzhu_has_zan, null);
@@ -145,7 +145,7 @@ public class ShowCommendAdapter extends BaseAdapter {
 				dianZanImage.setImageResource(R.drawable.yizan);
 			} else {
 				final ViewHolder holder1 = holder;
-				l1.setOnClickListener(new View.OnClickListener() {
+				zanLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						// Liking needs a nickname. Without one, a dialog collects it and uploads
@@ -202,10 +202,10 @@ public class ShowCommendAdapter extends BaseAdapter {
 				});
 			}
 
-			LinearLayout l2 = ViewUtils.find(conView,
+			LinearLayout pinglunLayout = ViewUtils.find(conView,
 					R.id.fangzhu_pinglun_ll);
 			
-			l2.setOnClickListener(new View.OnClickListener() {
+			pinglunLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					FreeWifiCommentActivity.sendCommend.setText("评论");
@@ -236,9 +236,9 @@ public class ShowCommendAdapter extends BaseAdapter {
 				holder.huifu_view.setVisibility(View.GONE);
 			} else {
 				holder.huifu_view.setVisibility(View.VISIBLE);
-				LinearLayout l1 = ViewUtils.find(conView,
+				LinearLayout huifuLayout = ViewUtils.find(conView,
 						R.id.fangzhu_huifu_ll);
-				l1.setOnClickListener(new View.OnClickListener() {
+				huifuLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						FreeWifiCommentActivity.sendCommend.setText("回复");

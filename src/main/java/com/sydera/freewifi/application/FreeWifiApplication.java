@@ -116,7 +116,7 @@ public class FreeWifiApplication extends Application {
 			// happens on the next connected launch.
 			if (nowTime
 					- SharedPreferencesUtils
-							.getLongDate("lastQiDongTime") > 1000 * 60 * 60 * 8
+							.getLongData("lastQiDongTime") > 1000 * 60 * 60 * 8
 					&& NetWorkUtils.isConnected(this) != NetState.NET_NO) {
 				// If one delete throws, the remaining deletes are skipped, but the time below is
 				// still saved.
@@ -132,7 +132,7 @@ public class FreeWifiApplication extends Application {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				SharedPreferencesUtils.setLongDate(
+				SharedPreferencesUtils.setLongData(
 						"lastQiDongTime", nowTime);
 			}
 			instance = this;

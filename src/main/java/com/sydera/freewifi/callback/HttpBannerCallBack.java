@@ -30,10 +30,10 @@ public class HttpBannerCallBack extends HttpFailCallBack {
 	private AdGalleryHelper mGalleryHelper;
 
 	public HttpBannerCallBack(Context context, View adGalleryLayout,
-			NoWifiView mVqs_nowifi_view, String url, int type) {
+			NoWifiView noWifiView, String url, int type) {
 		this.context = context;
 		this.adGalleryLayout = adGalleryLayout;
-		loadingLayout = mVqs_nowifi_view;
+		loadingLayout = noWifiView;
 		this.url = url;
 		this.type = type;
 		// Loading starts in the constructor, so type and url must already be set above.

@@ -103,7 +103,7 @@ public class DownRecevier extends BroadcastReceiver {
 						inGlobal.setDownLoadState(DownState.OPEN.value());
 						//判断是否需要在安装完成后自动删除安装包
 						if (SharedPreferencesUtils
-								.getBooleanDate("install_auto_delect_install_package")) { 
+								.getBooleanData("install_auto_delect_install_package")) { 
 							FileUtils.deleteApkFiles(GlobalURL.FILE_SAVE_PATH, pack);
 							// Removing during iteration is only valid because the loop breaks
 							// right after.

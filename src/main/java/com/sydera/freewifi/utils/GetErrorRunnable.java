@@ -10,6 +10,6 @@ final class GetErrorRunnable implements Runnable{
 	  @Override
       public void run() { 
 		  // Exceptions reach onFailure with the same empty string as a bad status.
-		  HttpUtils.isNullCallBack(callBack,false,"");  
+		  HttpUtils.notifyCallBack(callBack,false,"");  
 	  }  
 	}

@@ -9,6 +9,6 @@ final class GetFailRunnable implements Runnable {
 	  }  
 	  public void run() {  
 	    // onFailure gets an empty string for any non-200 status.
-	    HttpUtils.isNullCallBack(callBack,false,"");  
+	    HttpUtils.notifyCallBack(callBack,false,"");  
 	  }  
 	}

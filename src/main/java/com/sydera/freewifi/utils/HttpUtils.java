@@ -113,7 +113,7 @@ public class HttpUtils {
 	/**
 	 * A null callback is accepted and the result is dropped.
 	 */
-	static void isNullCallBack(HttpCallBackInterface callBack, boolean isSuccess,
+	static void notifyCallBack(HttpCallBackInterface callBack, boolean isSuccess,
 			String result) {
 		if (callBack != null) {
 			if (isSuccess) {

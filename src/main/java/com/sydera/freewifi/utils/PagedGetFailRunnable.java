@@ -10,6 +10,6 @@ final class PagedGetFailRunnable implements Runnable {
 	  @Override
 	  public void run() {  
 	    // onFailure gets an empty string for any non-200 status.
-	    HttpUtils.isNullCallBack(callBack,false,"");  
+	    HttpUtils.notifyCallBack(callBack,false,"");  
 	  }  
 	}

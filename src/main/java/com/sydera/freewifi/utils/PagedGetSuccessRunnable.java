@@ -12,6 +12,6 @@ final class PagedGetSuccessRunnable implements Runnable {
 	  @Override
 	  public void run() {  
 	    // Delivers the response body to onSuccess on the handler's thread.
-	    HttpUtils.isNullCallBack(callBack, true, result);
+	    HttpUtils.notifyCallBack(callBack, true, result);
 	  }  
 	}

@@ -11,6 +11,6 @@ final class PagedPostSuccessRunnable implements Runnable {
 	  }  
 	  public void run() {  
 	    // Delivers the response body to onSuccess on the handler's thread.
-	    HttpUtils.isNullCallBack(callBack, true, result);
+	    HttpUtils.notifyCallBack(callBack, true, result);
 	  }  
 	}

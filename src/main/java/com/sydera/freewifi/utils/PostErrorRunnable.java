@@ -11,6 +11,6 @@ final class PostErrorRunnable implements Runnable{
        public void run() { 
 			 // Same empty failure message as PostFailRunnable; the two cannot be told apart by the
 			 // callback.
-			 HttpUtils.isNullCallBack(callBack,false,"");  
+			 HttpUtils.notifyCallBack(callBack,false,"");  
 	  }  
 	}

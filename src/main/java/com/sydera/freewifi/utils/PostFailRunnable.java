@@ -10,6 +10,6 @@ final class PostFailRunnable implements Runnable {
 	  public void run() {  
 	    // The empty string is the only thing passed to onFailure, so a non-200 status is reported
 	    // the same as an exception.
-	    HttpUtils.isNullCallBack(callBack,false,"");  
+	    HttpUtils.notifyCallBack(callBack,false,"");  
 	  }  
 	}

@@ -59,7 +59,7 @@ final class PostRunnable implements Runnable {
 			// the client is used once: its connection is closed here
 			client.getConnectionManager().shutdown();
 		} catch (Exception e) {
-			// Posted even with a null callback, which isNullCallBack then ignores.
+			// Posted even with a null callback, which notifyCallBack then ignores.
 			FreeWifiApplication.HttpHandler.post(new PostErrorRunnable(this,callBack));  
 			e.printStackTrace();
 		} 

@@ -14,6 +14,6 @@ final class PostSuccessRunnable implements Runnable {
 	  }  
 	  public void run() {  
 	    // Runs on the handler's thread, where onSuccess gets the raw response body.
-	    HttpUtils.isNullCallBack(callBack, true, result);
+	    HttpUtils.notifyCallBack(callBack, true, result);
 	  }  
 	}

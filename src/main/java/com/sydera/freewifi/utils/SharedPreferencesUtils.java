@@ -10,19 +10,19 @@ public class SharedPreferencesUtils {
 		preferences = context.getSharedPreferences("freewifi", Context.MODE_PRIVATE);
 	}
 
-	public static long getLongDate(String key) {
+	public static long getLongData(String key) {
 		return preferences.getLong(key, 0L);
 	}
 
-	public static void setLongDate(String key, long value) {
+	public static void setLongData(String key, long value) {
 		preferences.edit().putLong(key, value).commit();
 	}
 
-	public static boolean getBooleanDate(String key) {
+	public static boolean getBooleanData(String key) {
 		return preferences.getBoolean(key, false);
 	}
 
-	public static int getIntDate(String key) {
+	public static int getIntData(String key) {
 		return preferences.getInt(key, 0);
 	}
 }

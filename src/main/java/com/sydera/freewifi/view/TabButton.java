@@ -51,7 +51,7 @@ public class TabButton extends LinearLayout {
 	/**
 	 * A missing image or string resource is logged and leaves a partly built button.
 	 */
-	public TabButton(Context context, int ImgRsd, int resInt,
+	public TabButton(Context context, int imgRes, int resInt,
 			boolean isUpdateList) {
 		super(context);
 		try {
@@ -64,7 +64,7 @@ public class TabButton extends LinearLayout {
 			setOrientation(LinearLayout.VERTICAL);
 			this.setLayoutParams(aParams);
 			ImageView imageView = (ImageView) findViewById(R.id.btn_img);
-			imageView.setImageResource(ImgRsd);
+			imageView.setImageResource(imgRes);
 			TextView tv = (TextView) findViewById(R.id.btn_text);
 			tv.setText(context.getResources().getString(resInt));
 			if (isUpdateList) {
@@ -84,7 +84,7 @@ public class TabButton extends LinearLayout {
 			if (isAdd) {
 				// The count comes from the "updateListSize" preference, and 0 or less hides the
 				// badge. One digit is padded with spaces, so 3 shows " 3 " while 12 shows "12".
-				int updateListSize = SharedPreferencesUtils.getIntDate("updateListSize");
+				int updateListSize = SharedPreferencesUtils.getIntData("updateListSize");
 				if (updateListSize > 0) {
 					updateCountTv.setVisibility(View.VISIBLE);
 					String text = "";

@@ -86,7 +86,7 @@ public class FreeWifiApplicationTest extends AppTestSupport {
 
 		assertTrue(cached(ListCacheUtil.RECOMMEND_TYPE).isEmpty());
 		assertTrue(cached(ListCacheUtil.BANNER_TYPE).isEmpty());
-		assertTrue(SharedPreferencesUtils.getLongDate("lastQiDongTime") > lastStart);
+		assertTrue(SharedPreferencesUtils.getLongData("lastQiDongTime") > lastStart);
 	}
 
 	@Test
@@ -98,7 +98,7 @@ public class FreeWifiApplicationTest extends AppTestSupport {
 		startAgain();
 
 		assertEquals(2, cached(ListCacheUtil.RECOMMEND_TYPE).size());
-		assertEquals(lastStart, SharedPreferencesUtils.getLongDate("lastQiDongTime"));
+		assertEquals(lastStart, SharedPreferencesUtils.getLongData("lastQiDongTime"));
 	}
 
 	@Test
@@ -111,7 +111,7 @@ public class FreeWifiApplicationTest extends AppTestSupport {
 
 		assertEquals(2, cached(ListCacheUtil.RECOMMEND_TYPE).size());
 		assertEquals(1, cached(ListCacheUtil.BANNER_TYPE).size());
-		assertEquals(lastStart, SharedPreferencesUtils.getLongDate("lastQiDongTime"));
+		assertEquals(lastStart, SharedPreferencesUtils.getLongData("lastQiDongTime"));
 	}
 
 	private void fillCaches(long lastStart) throws Exception {
@@ -122,7 +122,7 @@ public class FreeWifiApplicationTest extends AppTestSupport {
 		List<VqsAppInfo> banner = new ArrayList<VqsAppInfo>();
 		banner.add(appInfo(13, 0));
 		ListCacheUtil.setInfoToSqlite(banner, ListCacheUtil.BANNER_TYPE);
-		SharedPreferencesUtils.setLongDate("lastQiDongTime", lastStart);
+		SharedPreferencesUtils.setLongData("lastQiDongTime", lastStart);
 	}
 
 	private List<VqsAppInfo> cached(int type) throws Exception {

@@ -9,10 +9,10 @@ import java.util.List;
 /**
  * 主界面三个页面
  */
-public class MinaFramPagerAdapter extends FragmentPagerAdapter {
+public class MainFragmentPagerAdapter extends FragmentPagerAdapter {
 	private final List<Fragment> fragments;
 
-	public MinaFramPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
+	public MainFragmentPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
 		super(fm);
 		this.fragments = fragments;
 	}
